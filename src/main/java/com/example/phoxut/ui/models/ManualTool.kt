@@ -1,0 +1,5 @@
+package com.example.phoxut.ui.models
+
+enum class ManualTool {
+    ERASE, RESTORE, MAGIC
+}

@@ -1,0 +1,8 @@
+package com.example.phoxut.utils
+
+/**
+ * Renaming or reordering entries changes their name() and ordinal values.
+ */
+enum class ImageExportFormat {
+    PNG, JPEG, WEBP
+}

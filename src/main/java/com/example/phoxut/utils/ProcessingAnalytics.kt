@@ -1,0 +1,47 @@
+package com.example.phoxut.utils
+
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Analytics and metrics tracking for image processing operations
+ */
+class ProcessingAnalytics {
+
+    /**
+     * Logs processing metrics for analysis
+     */
+    suspend fun trackProcessingMetrics(
+        operation: String,
+        inputSize: Long,
+        processingTime: Long,
+        success: Boolean,
+        modelVersion: String
+    ) = withContext(Dispatchers.IO) {
+        // Bytes are divided by 1,000,000, so 2_500_000 is logged as 2.5 MB.
+        val metrics = """
+            [METRICS] $operation
+            - Status: ${if (success) "SUCCESS" else "FAILED"}
+            - Duration: ${processingTime}ms
+            - Image Size: ${inputSize / 1_000_000.0} MB
+            - Model: $modelVersion
+        """.trimIndent()
+
+        // This only writes to logcat, on the IO dispatcher. Nothing is stored.
+        Log.i("ProcessingAnalytics", metrics)
+    }
+
+    /**
+     * Determines which model to use based on image characteristics
+     */
+    fun getOptimalModel(imageType: ImageType): ProcessorType {
+        // With no else branch, adding an ImageType breaks compilation until it is mapped here.
+        return when (imageType) {
+            ImageType.PORTRAIT -> ProcessorType.MODNet
+            ImageType.PRODUCT -> ProcessorType.BiRefNet
+            ImageType.COMPLEX_SCENE -> ProcessorType.SAM
+            ImageType.SIMPLE_OBJECT -> ProcessorType.MLKit
+        }
+    }
+}
