@@ -31,7 +31,7 @@ import com.example.phoxut.data.models.ImageOperation
 import com.example.phoxut.data.repository.ImageRepository
 import com.example.phoxut.ml.bgremover.BackgroundRemoverSDK
 import com.example.phoxut.ui.models.ExportFormat
-import com.example.phoxut.ui.theme.violetAccent
+import com.example.phoxut.ui.theme.VioletAccent as violetAccent
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * One depth slice: its mask bitmap, average depth and foreground flag.
  */
 data class DepthLayer(
-    val mask: Bitmap,
+    val maskBitmap: Bitmap,
     val averageDepth: Float,
     val isForeground: Boolean
 )

@@ -7,7 +7,7 @@ import android.graphics.Rect
  */
 data class DetectedSubject(
     val boundingBox: Rect,
-    val type: SubjectType,
+    val subjectType: SubjectType,
     val confidence: Float,
     val quality: Float,
     val suggestedBackgrounds: List<SmartBackgroundGenerator.BackgroundStyle>

@@ -3,12 +3,12 @@ package com.example.phoxut.utils
 import android.graphics.RectF
 
 /**
- * suggestedCrop is nullable, so callers must handle having no crop.
+ * compositionGuidelines is nullable, so callers must handle having no guideline.
  */
 data class EnhancementSuggestions(
-    val needsLighting: Boolean,
-    val needsSharpening: Boolean,
-    val needsDenoising: Boolean,
-    val suggestedCrop: RectF?,
-    val backgroundQuality: Float
+    val needsLightingBoost: Boolean,
+    val needsSharpeningSuggestion: Boolean,
+    val needsNoiseReductionWarning: Boolean,
+    val compositionGuidelines: RectF?,
+    val backgroundQualityScore: Float
 )

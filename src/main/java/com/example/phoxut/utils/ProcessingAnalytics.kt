@@ -13,19 +13,19 @@ class ProcessingAnalytics {
      * Logs processing metrics for analysis
      */
     suspend fun trackProcessingMetrics(
-        operation: String,
-        inputSize: Long,
-        processingTime: Long,
+        featureName: String,
+        imageSize: Long,
+        durationMs: Long,
         success: Boolean,
-        modelVersion: String
+        source: String
     ) = withContext(Dispatchers.IO) {
         // Bytes are divided by 1,000,000, so 2_500_000 is logged as 2.5 MB.
         val metrics = """
-            [METRICS] $operation
+            [METRICS] $featureName
             - Status: ${if (success) "SUCCESS" else "FAILED"}
-            - Duration: ${processingTime}ms
-            - Image Size: ${inputSize / 1_000_000.0} MB
-            - Model: $modelVersion
+            - Duration: ${durationMs}ms
+            - Image Size: ${imageSize / 1_000_000.0} MB
+            - Model: $source
         """.trimIndent()
 
         // This only writes to logcat, on the IO dispatcher. Nothing is stored.

@@ -15,11 +15,11 @@ class ImageRepository(
      * Both methods run on Dispatchers.IO so blocking stream and gallery I/O never runs on the
      * caller's thread, such as the main thread.
      */
-    suspend fun loadBitmap(uri: Uri): Bitmap = withContext(Dispatchers.IO) {
+    suspend fun loadBitmap(uri: Uri): Bitmap? = withContext(Dispatchers.IO) {
         FileUtils.loadBitmapFromUri(context, uri)
     }
 
-    suspend fun saveBitmap(bitmap: Bitmap, name: String): String = withContext(Dispatchers.IO) {
+    suspend fun saveBitmap(bitmap: Bitmap, name: String): String? = withContext(Dispatchers.IO) {
         FileUtils.saveBitmapToGallery(context, bitmap, name)
     }
 }

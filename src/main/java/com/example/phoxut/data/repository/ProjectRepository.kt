@@ -14,15 +14,13 @@ class ProjectRepository(
         outputPath: String,
         badge: String? = null
     ) {
-        // The badge is stored as thumbnailPath, so a null badge leaves no thumbnail path, and type
-        // is stored as editToolType.
         dao.insertProject(
             RecentProjectEntity(
                 title = title,
-                editToolType = type,
+                type = type,
                 inputPath = inputPath,
                 outputPath = outputPath,
-                thumbnailPath = badge
+                badge = badge
             )
         )
     }

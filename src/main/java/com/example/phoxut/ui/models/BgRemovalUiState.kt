@@ -10,17 +10,17 @@ import androidx.compose.ui.graphics.Color
  * reference, so a changed bitmap counts as different only if it is a new instance.
  */
 data class BgRemovalUiState(
-    val currentState: BgRemovalState = BgRemovalState.SELECTION,
-    val selectedImageUri: Uri? = null,
+    val state: BgRemovalState = BgRemovalState.SELECTION,
+    val currentUri: Uri? = null,
     val originalBitmap: Bitmap? = null,
     val foregroundBitmap: Bitmap? = null,
     val processedBitmap: Bitmap? = null,
-    val bgColor: Color = Color.Transparent,
+    val backgroundColor: Color = Color.Transparent,
     val isProcessing: Boolean = false,
     val error: String? = null,
     val processingProgress: Float = 0f,
     val processingStage: ProcessingStage = ProcessingStage.IDLE,
-    val previewBitmap: Bitmap? = null,
+    val processingPreviewBitmap: Bitmap? = null,
     val brightness: Float = 0f,
     val contrast: Float = 1f,
     val saturation: Float = 1f

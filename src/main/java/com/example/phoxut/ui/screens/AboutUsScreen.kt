@@ -5,6 +5,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -21,6 +25,7 @@ import androidx.navigation.NavController
 /**
  * The back button pops this screen with navigateUp, so it returns to whichever screen opened it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AboutUsScreen(navController: NavController) {
     // Scaffold's inner padding is applied before the extra 16dp so the list starts below the top
@@ -28,10 +33,10 @@ fun AboutUsScreen(navController: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {
-                },
+                title = { Text("About Us") },
                 navigationIcon = {
                     IconButton(onClick = { navController.navigateUp() }) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -47,6 +52,12 @@ fun AboutUsScreen(navController: NavController) {
                 .padding(padding)
                 .padding(16.dp)
         ) {
+            item { AboutSectionTitle("What Phoxut does") }
+            item { AboutSectionContent("Phoxut is a photo editor: remove or blur a background, erase and restore by hand, enhance clarity, add text, merge photos into a collage, make passport photos and process many photos at once.") }
+            item { AboutSectionTitle("Your photos stay with you") }
+            item { AboutSectionContent("Every edit runs on this device. Your images are not uploaded; results are saved to your gallery only when you choose to save.") }
+            item { AboutSectionTitle("Recent projects") }
+            item { AboutSectionContent("Saved edits are listed under Recent, where you can delete them at any time.") }
         }
     }
 }

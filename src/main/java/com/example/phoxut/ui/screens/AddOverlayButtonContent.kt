@@ -23,7 +23,7 @@ fun AddOverlayButtonContent(
                 overlays.add(
                     TextOverlay(
                         text = currentText.value,
-                        position = Offset(100f, 100f)
+                        offset = Offset(100f, 100f)
                     )
                 )
                 // Cleared so the field starts empty the next time.

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.font.GenericFontFamily
 import androidx.compose.ui.unit.dp
-import com.example.phoxut.ui.theme.deepBlue
+import com.example.phoxut.ui.theme.DeepBlue as deepBlue
 
 /**
  * Every edit assumes selected is the overlay at selectedOverlayIndex.
@@ -94,7 +94,7 @@ class AddTextScreenColumnContent(
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 items(colors.size) { index ->
-                    AddTextScreenColorItem(overlays, selectedOverlayIndex, selected, colors, index)
+                    OverlayColorItem(colors, selected, overlays, selectedOverlayIndex)(this, index)
                 }
             }
             

@@ -23,9 +23,9 @@ import com.example.phoxut.ui.theme.White
  */
 internal class AdvancedCollageButtonContent(
     private val isProcessing: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // While processing, a 24dp spinner replaces both the icon and the text.
         if (isProcessing.value) {
             CircularProgressIndicator(

@@ -7,7 +7,7 @@ import com.example.phoxut.utils.MODNetProcessor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun compositeBlurUpdate(
+suspend fun compositeBlurUpdate(
     foregroundBitmap: Bitmap,
     originalBitmap: Bitmap,
     blurIntensity: MutableFloatState,

@@ -6,7 +6,7 @@ import com.example.phoxut.utils.ImageEnhancer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun enhanceAndShow(
+suspend fun enhanceAndShow(
     base: Bitmap,
     currentDisplayBitmap: MutableState<Bitmap?>
 ) {

@@ -8,15 +8,15 @@ import com.example.phoxut.data.RecentProjectEntity
 suspend fun insertExportedProject(context: Context, inputUri: Uri?, successUri: String) {
     val projectDao = AppDatabase.getDatabase(context).recentProjectDao()
 
-    // A null input URI is stored as an empty file URI, while the thumbnail always holds the
+    // A null input URI is stored as an empty input path, while the output always holds the
     // exported result.
     projectDao.insertProject(
         RecentProjectEntity(
-            fileName = "Created Passport Photo",
-            templateTitle = "Passport",
-            fileUri = inputUri?.toString() ?: "",
-            thumbnailUri = successUri,
-            statusText = "Ready to Print"
+            title = "Created Passport Photo",
+            type = "Passport",
+            inputPath = inputUri?.toString() ?: "",
+            outputPath = successUri,
+            badge = "Ready to Print"
         )
     )
 }

@@ -7,13 +7,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.Color
-import com.example.phoxut.ui.theme.deepBlue
+import com.example.phoxut.ui.theme.DeepBlue as deepBlue
 
 /**
  * The icon is greyed out while the undo stack is empty, showing there is nothing to undo.
  */
 @Composable
-private fun ManualEditViewUndoIcon(undoStack: SnapshotStateList<Bitmap>) {
+fun ManualEditViewUndoIcon(undoStack: SnapshotStateList<Bitmap>) {
     Icon(
         Icons.Default.Undo,
         "Undo",

@@ -118,7 +118,7 @@ internal fun ColumnScope.MergePhotosColumnContent(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) { FrameStyle.entries.let { entries ->
             items(entries.size) { index ->
-                FramePreviewItem(frame = entries[index], selected = selectedFrame.value == entries[index]) {
+                FrameStyleItem(style = entries[index], isSelected = selectedFrame.value == entries[index]) {
                     selectedFrame.value = entries[index]
                 }
             }

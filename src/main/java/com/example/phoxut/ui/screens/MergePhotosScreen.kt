@@ -84,9 +84,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
-import com.example.phoxut.ui.theme.deepBlue
-import com.example.phoxut.ui.theme.violetAccent
-import com.example.phoxut.ui.theme.white
+import com.example.phoxut.ui.theme.DeepBlue as deepBlue
+import com.example.phoxut.ui.theme.VioletAccent as violetAccent
+import com.example.phoxut.ui.theme.White as white
 import com.example.phoxut.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -216,7 +216,7 @@ fun MergePhotosScreen(navController: NavHostController) {
                         Text("COLLAGE LAYOUT", modifier = Modifier.padding(16.dp, 16.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             items(MergeLayout.entries) { layout ->
-                                LayoutChip(label = layout.displayName, isSelected = selectedLayout.value == layout, onClick = { selectedLayout.value = layout })
+                                LayoutChip(label = layout.name, isSelected = selectedLayout.value == layout, onClick = { selectedLayout.value = layout })
                             }
                         }
 
@@ -234,7 +234,7 @@ fun MergePhotosScreen(navController: NavHostController) {
                         Text("BACKGROUND STYLE", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             items(BackgroundStyle.entries) { bg ->
-                                LayoutChip(label = bg.displayName, isSelected = selectedBg.value == bg, onClick = { selectedBg.value = bg })
+                                LayoutChip(label = bg.name, isSelected = selectedBg.value == bg, onClick = { selectedBg.value = bg })
                             }
                         }
 
@@ -381,7 +381,7 @@ fun MergePhotosScreen(navController: NavHostController) {
  * then opens the result screen. Every exit path clears isProcessing in the finally block,
  * including errors and cancellation.
  */
-private suspend fun performMerge(
+suspend fun performMerge(
     imageUris: SnapshotStateList<Uri>,
     isProcessing: MutableState<Boolean>,
     context: Context,
@@ -434,7 +434,7 @@ private suspend fun performMerge(
                     if (id != null) {
                         Toast.makeText(context, "Collage saved", Toast.LENGTH_SHORT).show()
                         // The route carries the gallery id returned by the save.
-                        controller.navigate("result/$id")
+                        controller.navigate("result/${Uri.encode(id)}")
                     } else Toast.makeText(context, "Failed to save image", Toast.LENGTH_SHORT).show()
                 }
             }

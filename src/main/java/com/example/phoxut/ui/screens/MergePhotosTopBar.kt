@@ -38,7 +38,7 @@ class MergePhotosTopBar(
     private val   scope: CoroutineScope,
     private val context: Context,
     private val processing: MutableState<Boolean>,
-    private val bitmaps: SnapshotStateMap<Uri, Bitmap?>,
+    private val bitmaps: SnapshotStateMap<Uri, Bitmap>,
     private val   selectedLayout: MutableState<MergeLayout>,
     private val  selectedFrame: MutableState<FrameStyle>,
     private val selectedRatio: MutableState<CollageAspectRatio>,

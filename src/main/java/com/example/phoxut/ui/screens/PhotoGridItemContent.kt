@@ -34,9 +34,9 @@ internal class PhotoGridItemContent(
     private val items: List<Any?>,
     private val bitmaps: SnapshotStateMap<Uri, Bitmap>,
     private val selectedUris: SnapshotStateList<Uri>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val uri = items[index] as Uri
         // The bitmap may be absent, which leaves only the white card. Reading the map here
         // recomposes the cell once bitmaps gains an entry for uri.
@@ -60,7 +60,7 @@ internal class PhotoGridItemContent(
             }
 
             // Remove button (top-right)
-            val onRemove = remember(uri) { RemoveSelectedPhoto(selectedUris, uri, bitmaps) }
+            val onRemove = remember(uri) { RemoveUriAction(selectedUris, uri, bitmaps) }
             // onRemove is remembered per uri, so its handler is rebuilt only when the cell shows a
             // different photo.
             IconButton(
@@ -87,14 +87,14 @@ internal class PhotoGridItemContent(
                 val slot = selectedUris.indexOf(uri)
                 // Both slot actions are remembered per slot, so a changed position yields new
                 // handlers.
-                val onFirstAction = remember(slot) { PhotoSlotFirstAction(slot, selectedUris) }
+                val onFirstAction = remember(slot) { MoveUriLeft(slot, selectedUris) }
                 IconButton(
                     onClick = onFirstAction,
                     modifier = Modifier
                         .weight(1f)
                         .size(24.dp)
                 ) { }
-                val onSecondAction = remember(slot) { PhotoSlotSecondAction(slot, selectedUris) }
+                val onSecondAction = remember(slot) { MoveUriRight(slot, selectedUris) }
                 IconButton(
                     onClick = onSecondAction,
                     modifier = Modifier

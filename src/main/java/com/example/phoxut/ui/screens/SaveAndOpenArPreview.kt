@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveAndOpenArPreview(
+suspend fun saveAndOpenArPreview(
     context: Context,
     bitmap: Bitmap
 ) {

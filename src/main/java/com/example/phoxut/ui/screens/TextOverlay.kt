@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontFamily
 data class TextOverlay(
     val id: Long = System.currentTimeMillis(),
     val text: String,
-    val offset: Offset,
+    val offset: Offset = Offset.Zero,
     val color: Color = Color.White,
     val fontSize: Float = 30f,
     val fontFamily: FontFamily = FontFamily.SansSerif

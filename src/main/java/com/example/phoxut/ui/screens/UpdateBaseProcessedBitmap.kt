@@ -6,6 +6,6 @@ import androidx.compose.runtime.MutableState
 /**
  * This swaps in the new bitmap reference. The previous bitmap is not recycled here.
  */
-private suspend fun updateBaseProcessedBitmap(newBlur: Bitmap, baseProcessedBitmap: MutableState<Bitmap?>) {
+suspend fun updateBaseProcessedBitmap(newBlur: Bitmap, baseProcessedBitmap: MutableState<Bitmap?>) {
     baseProcessedBitmap.value = newBlur
 }

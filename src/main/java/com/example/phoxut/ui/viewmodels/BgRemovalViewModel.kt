@@ -172,11 +172,11 @@ class BgRemovalViewModel(
             // A project is recorded only when the file was written.
             if (path != null) {
                 projectRepository.saveProject(
-                    name = "Edited Photo",
-                    category = type,
+                    title = "Edited Photo",
+                    type = type,
                     inputPath = inputUri?.toString() ?: "",
-                    resultPath = path,
-                    model = "AI Result"
+                    outputPath = path,
+                    badge = "AI Result"
                 )
             }
         }

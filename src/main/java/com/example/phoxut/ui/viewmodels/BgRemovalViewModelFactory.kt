@@ -33,10 +33,10 @@ class BgRemovalViewModelFactory(
             // a supertype.
             @Suppress("UNCHECKED_CAST")
             return BgRemovalViewModel(
-                bgRemoverSDK = bgRemoverSDK,
+                backgroundRemover = bgRemoverSDK,
                 imageRepository = imageRepository,
                 projectRepository = projectRepository,
-                smartBgGenerator = smartBgGenerator,
+                bgGenerator = smartBgGenerator,
                 realtimeProcessor = realtimeProcessor,
                 featureGate = featureGate
             ) as T

@@ -1,0 +1,34 @@
+package com.example.phoxut.ui.screens
+
+import android.graphics.Bitmap
+
+/**
+ * Unsharp mask: each channel moves away from its 3x3 neighbourhood mean by up to twice the
+ * difference at intensity 1. Returns a new bitmap and leaves this one as it is.
+ */
+fun Bitmap.applySmartSharpen(intensity: Float): Bitmap {
+    val w = width
+    val h = height
+    val src = IntArray(w * h)
+    getPixels(src, 0, w, 0, 0, w, h)
+    val out = IntArray(w * h)
+    val amount = 2f * intensity.coerceIn(0f, 1f)
+    for (y in 0 until h) {
+        for (x in 0 until w) {
+            var r = 0; var g = 0; var b = 0; var n = 0
+            for (ny in maxOf(0, y - 1)..minOf(h - 1, y + 1)) {
+                for (nx in maxOf(0, x - 1)..minOf(w - 1, x + 1)) {
+                    val p = src[ny * w + nx]
+                    r += (p shr 16) and 0xFF; g += (p shr 8) and 0xFF; b += p and 0xFF; n++
+                }
+            }
+            val p = src[y * w + x]
+            fun sharpen(value: Int, sum: Int) = (value + amount * (value - sum.toFloat() / n)).toInt().coerceIn(0, 255)
+            out[y * w + x] = (p and 0xFF000000.toInt()) or
+                (sharpen((p shr 16) and 0xFF, r) shl 16) or
+                (sharpen((p shr 8) and 0xFF, g) shl 8) or
+                sharpen(p and 0xFF, b)
+        }
+    }
+    return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(out, 0, w, 0, 0, w, h) }
+}

@@ -1,0 +1,102 @@
+package com.example.phoxut
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.hasScrollAction
+import com.example.phoxut.data.AppDatabase
+import com.example.phoxut.data.repository.ProjectRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+class MainAppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun startsOnHomeAndBottomBarOpensEachTab() {
+        rule.onNodeWithText("Remove Background").assertExists()
+        rule.onNodeWithText("Tools").performClick()
+        rule.onNodeWithText("Gaussian Blur").assertExists()
+        rule.onNodeWithText("Recent").performClick()
+        rule.onNodeWithText("No projects yet. Edits you save show up here.").assertExists()
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Dark mode").assertExists()
+        rule.onNodeWithText("Home").performClick()
+        rule.onNodeWithText("Remove Background").assertExists()
+    }
+
+    @Test
+    fun homeOpensEveryTool() {
+        val toolScreens = listOf(
+            "remove_bg" to "Background Removal",
+            "blur_bg" to "Background Removal",
+            "manual_erase" to "Background Removal",
+            "enhance" to "Select Portrait",
+            "add_text" to "Text Editor",
+            "merge" to "Add photos to create a pro collage",
+            "passport" to "Passport Maker",
+            "batch" to "Select Images"
+        )
+        for ((tag, screenText) in toolScreens) {
+            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
+            rule.onNodeWithTag(tag).performClick()
+            waitForText(screenText)
+            back()
+            rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun savedProjectShowsInRecentUntilDeleted() {
+        val dao = AppDatabase.getDatabase(rule.activity).recentProjectDao()
+        runBlocking { ProjectRepository(dao).saveProject("Beach cut-out", "Remove", "in.png", "out.png", "AI Result") }
+        rule.onNodeWithText("Recent").performClick()
+        waitForText("Beach cut-out")
+        rule.onNodeWithText("AI Result").assertExists()
+        rule.onNodeWithContentDescription("Delete Beach cut-out").performClick()
+        waitForText("No projects yet. Edits you save show up here.")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun darkModeSwitchChangesTheBackground() {
+        rule.onNodeWithText("Settings").performClick()
+        val light = backgroundPixel()
+        rule.onNode(isToggleable()).performClick()
+        rule.waitForIdle()
+        assertNotEquals(light, backgroundPixel())
+    }
+
+    private fun backgroundPixel(): Int {
+        val window = rule.activity.window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        check(result == PixelCopy.SUCCESS)
+        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+    }
+}
