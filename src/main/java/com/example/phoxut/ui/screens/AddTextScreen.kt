@@ -76,6 +76,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.example.phoxut.ui.theme.DeepBlue
 import com.example.phoxut.ui.theme.White
+import com.example.phoxut.utils.FileUtils
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -120,7 +121,8 @@ fun AddTextScreen(navController: NavHostController) {
         }
     }
 
-    // Draws the overlays onto a copy of the bitmap, scaled from the on-screen size to the bitmap size.
+    // Draws the overlays onto a copy of the bitmap, scaled from the on-screen size to the bitmap size,
+    // and saves that copy to the gallery.
     suspend fun processAndSave() {
         val currentBitmap = bitmap ?: return
         // The display size is zero until the image box has been laid out. Returning here avoids
@@ -154,10 +156,11 @@ fun AddTextScreen(navController: NavHostController) {
                 // example, offset (50, 100), fontSize 24 and scale 2 draw at (100, 248).
                 canvas.drawText(overlay.text, overlay.offset.x * scaleX, (overlay.offset.y + overlay.fontSize) * scaleY, paint)
             }
+            val path = FileUtils.saveBitmapToGallery(context, workingBitmap, "Phoxut_Text_${System.currentTimeMillis()}")
             // The Toast and navigation must run on the main thread, not on the Default dispatcher
             // used for drawing.
             withContext(Dispatchers.Main) {
-                Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, if (path != null) "Saved" else "Failed to save image", Toast.LENGTH_SHORT).show()
                 navController.popBackStack()
             }
         }
@@ -236,7 +239,9 @@ fun AddTextScreen(navController: NavHostController) {
                             Box(
                                 modifier = Modifier
                                     .offset { IntOffset(overlay.offset.x.roundToInt(), overlay.offset.y.roundToInt()) }
-                                    .pointerInput(overlay.id) {
+                                    // Keyed on the index too: after a deletion shifts this overlay, the
+                                    // handler must not keep writing to its old slot.
+                                    .pointerInput(overlay.id, index) {
                                         // Starting a drag also selects the overlay, so the style
                                         // card follows the text being moved.
                                         detectDragGestures(onDragStart = { selectedOverlayIndex = index }) { change, dragAmount ->

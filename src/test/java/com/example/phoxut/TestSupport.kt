@@ -1,0 +1,51 @@
+package com.example.phoxut
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Environment
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/** Draws a picture, writes it as a PNG in the cache and returns its file uri. */
+fun picture(context: Context, name: String, width: Int, height: Int, draw: Canvas.() -> Unit): Uri {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    Canvas(bitmap).draw()
+    val file = File(context.cacheDir, "$name.png")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file)
+}
+
+fun AppRule.openTool(tag: String) {
+    onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
+    onNodeWithTag(tag).performClick()
+}
+
+/** Answers the content picker that the screen launched last with the given uris. */
+fun AppRule.answerPicker(vararg uris: Uri) {
+    val started = shadowOf(activity).nextStartedActivityForResult
+    val data = Intent().setData(uris.first())
+    data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+    runOnUiThread { shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data) }
+}
+
+fun AppRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+/** The images saved to the gallery folder, oldest first. */
+fun savedImages(): List<File> =
+    File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Phoxut")
+        .listFiles().orEmpty().sortedBy { it.lastModified() }
