@@ -1,0 +1,144 @@
+package com.example.phoxut
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.example.phoxut.data.AppDatabase
+import com.example.phoxut.ui.screens.PassportMakerScreen
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** A dark "head and shoulders" on a plain light background, as a file uri. */
+private fun portrait(context: Context): Uri {
+    val bmp = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bmp)
+    canvas.drawColor(Color.rgb(235, 235, 225))
+    val paint = Paint().apply { color = Color.rgb(60, 40, 30); isAntiAlias = true }
+    canvas.drawOval(100f, 80f, 200f, 220f, paint)
+    canvas.drawOval(50f, 240f, 250f, 480f, paint)
+    val file = File(context.cacheDir, "portrait.png")
+    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file)
+}
+
+private fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(20_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+private fun ComposeTestRule.next() {
+    waitUntil(20_000) { onAllNodes(hasText("NEXT") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("NEXT").performClick()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PassportMakerScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun photoBecomesPrintSheetOnChosenBackgroundAndRecentRow() {
+        val uri = portrait(rule.activity)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("passport"))
+        rule.onNodeWithTag("passport").performClick()
+        rule.onNodeWithText("CHOOSE PHOTO").performClick()
+        rule.runOnUiThread {
+            val started = shadowOf(rule.activity).nextStartedActivityForResult
+            shadowOf(rule.activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        rule.next()
+        rule.waitFor("SELECT SIZE")
+        rule.onNodeWithText("35x45mm", substring = true).performClick()
+        rule.next()
+        rule.waitFor("PHOTO ADJUSTMENT")
+        rule.onNodeWithText("LIGHT BLUE").performClick()
+        rule.next()
+        rule.waitFor("PRINT PREVIEW")
+        rule.onNodeWithText("SAVE SHEET").performClick()
+        rule.waitFor("RESULT")
+
+        val row = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }.single()
+        assertEquals("Created Passport Photo", row.title)
+        assertEquals(uri.toString(), row.inputPath)
+        val sheet = BitmapFactory.decodeFile(row.outputPath)
+        // 35x45 mm at 300 dpi is 413x531 px: sideways on 4x6 in, 4 x 2 copies with 29/46 px gaps.
+        assertEquals(1800 to 1200, sheet.width to sheet.height)
+        val lightBlue = 0xFFD6EAF8.toInt()
+        for (r in 0 until 2) for (col in 0 until 4) {
+            val x = 29 + col * (413 + 29)
+            val y = 46 + r * (531 + 46)
+            assertEquals(lightBlue, sheet.getPixel(x + 10, y + 10))
+            assertNotEquals(lightBlue, sheet.getPixel(x + 206, y + 180))
+            assertEquals(Color.WHITE, sheet.getPixel(x - 10, y + 200))
+            assertEquals(Color.WHITE, sheet.getPixel(x + 200, y - 10))
+        }
+
+        rule.onNodeWithText("FINISH").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passport")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PassportPresetTest {
+    val rule = createComposeRule()
+
+    // createComposeRule starts a bare ComponentActivity, which the app's manifest doesn't declare.
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            shadowOf(context.packageManager).addOrUpdateActivity(
+                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = context.packageName }
+            )
+        }
+    }).around(rule)
+
+    @Test
+    fun presetSkipsSizeStepAndBackReturnsToPhoto() {
+        val uri = portrait(ApplicationProvider.getApplicationContext())
+        rule.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, "passport") { composable("passport") { PassportMakerScreen(nav, uri.toString(), "2x2in") } }
+        }
+        rule.next()
+        rule.waitFor("PHOTO ADJUSTMENT")
+        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Passport photo")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitFor("SELECT PHOTO")
+    }
+}
