@@ -57,7 +57,7 @@ class MainAppTest {
             "enhance" to "Select Portrait",
             "add_text" to "Text Editor",
             "merge" to "Add photos to create a pro collage",
-            "passport" to "Passport Maker",
+            "passport" to "SELECT PHOTO",
             "batch" to "Select Images"
         )
         for ((tag, screenText) in toolScreens) {

@@ -2,12 +2,14 @@ package com.example.phoxut
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -15,10 +17,25 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
+
+/**
+ * createComposeRule() starts a bare ComponentActivity, which the app's manifest doesn't declare:
+ * the returned chain registers it before the compose rule starts.
+ */
+fun registeringComponentActivity(composeRule: TestRule): RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    override fun before() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+    }
+}).around(composeRule)
 
 /** Draws a picture, writes it as a PNG in the cache and returns its file uri. */
 fun picture(context: Context, name: String, width: Int, height: Int, draw: Canvas.() -> Unit): Uri {
@@ -36,6 +53,7 @@ fun AppRule.openTool(tag: String) {
 
 /** Answers the content picker that the screen launched last with the given uris. */
 fun AppRule.answerPicker(vararg uris: Uri) {
+    waitUntil(10_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
     val started = shadowOf(activity).nextStartedActivityForResult
     val data = Intent().setData(uris.first())
     data.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }

@@ -27,6 +27,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -83,6 +84,8 @@ fun PassportMakerScreen(navController: NavHostController, imageUri: String?, pre
     val cutout = remember { mutableStateOf<Bitmap?>(null) }
     val sheet = remember { mutableStateOf<Bitmap?>(null) }
     val savedPath = remember { mutableStateOf<String?>(null) }
+    val remover = remember { BackgroundRemoverSDK(context) }
+    DisposableEffect(Unit) { onDispose { remover.close() } }
 
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         // A cancelled pick keeps the photo chosen before.
@@ -100,7 +103,7 @@ fun PassportMakerScreen(navController: NavHostController, imageUri: String?, pre
         val bmp = originalBitmap.value ?: return@LaunchedEffect
         val size = selectedSize.value ?: return@LaunchedEffect
         val cropped = withContext(Dispatchers.Default) { cropToAspect(bmp, size.aspect) }
-        cutout.value = BackgroundRemoverSDK(context).removeBackground(cropped)
+        cutout.value = remover.removeBackground(cropped)
     }
 
     Scaffold(
@@ -118,7 +121,6 @@ fun PassportMakerScreen(navController: NavHostController, imageUri: String?, pre
         ) {
             when (state.value) {
                 PassportState.PHOTO_SELECTION -> {
-                    Text("Passport Maker", fontWeight = FontWeight.Bold)
                     PreviewBox(originalBitmap.value, "Selected photo")
                     OutlinedButton(onClick = { launcher.launch("image/*") }, modifier = Modifier.fillMaxWidth()) {
                         Text("CHOOSE PHOTO")
