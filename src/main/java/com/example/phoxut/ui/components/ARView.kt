@@ -31,6 +31,8 @@ fun ARView(modifier: Modifier, session: Session, updateFrame: (Frame) -> Unit) {
     AndroidView(
         modifier = modifier,
         factory = { context ->
+            // A new view starts with nothing placed, not with the image an earlier session left.
+            placement = null
             object : View(context) {
                 override fun onDraw(canvas: Canvas) {
                     updateFrame(session.update())
