@@ -50,27 +50,17 @@ class BgRemovalScreenTest {
     private val red = Color.RED
 
     // A red circle (radius 60) in the middle of a 200x200 white picture, plus whatever [extra] draws.
-    private fun picture(extra: Canvas.() -> Unit = {}): Uri {
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).apply {
-            drawColor(Color.WHITE)
-            drawCircle(100f, 100f, 60f, Paint().apply { color = red })
-            extra()
-        }
-        val file = File(rule.activity.cacheDir, "subject.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+    private fun picture(extra: Canvas.() -> Unit = {}): Uri = picture(rule.activity, "subject", 200, 200) {
+        drawColor(Color.WHITE)
+        drawCircle(100f, 100f, 60f, Paint().apply { color = red })
+        extra()
     }
 
     // Opens a Home tool and answers its picker with the picture.
     private fun open(tool: String, uri: Uri, readyTag: String) {
-        rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag(tool))
-        rule.onNodeWithTag(tool).performClick()
+        rule.openTool(tool)
         rule.onNodeWithText("Select Image").performClick()
-        rule.runOnUiThread {
-            val started = shadowOf(rule.activity).nextStartedActivityForResult
-            shadowOf(rule.activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
+        rule.answerPicker(uri)
         rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag(readyTag)).fetchSemanticsNodes().isNotEmpty() }
     }
 

@@ -72,12 +72,9 @@ class EnhanceClarityScreenTest {
         val weak = saveAt(0.2f)
         assertTrue(edgeContrast(strong) > edgeContrast(weak))
         assertTrue(edgeContrast(weak) > edgeContrast(input.path!!))
-        rule.waitUntil(10_000) {
-            runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }.size == 2
-        }
-        val rows = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }
-        assertEquals(setOf(strong, weak), rows.map { it.outputPath }.toSet())
-        assertEquals(input.toString(), rows.first().inputPath)
+        val dao = AppDatabase.getDatabase(rule.activity).recentProjectDao()
+        rule.waitUntil(10_000) { runBlocking { dao.getAllProjects().first() }.count { it.outputPath in setOf(strong, weak) } == 2 }
+        assertEquals(input.toString(), runBlocking { dao.getAllProjects().first() }.first().inputPath)
     }
 }
 

@@ -18,6 +18,7 @@ import com.example.phoxut.data.AppDatabase
 import com.example.phoxut.data.repository.ProjectRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode
 class MainAppTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    // The database outlives each test in Robolectric's sandbox; Recent's checks start from none.
+    @Before
+    fun clearProjects() = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().deleteAll() }
 
     private fun waitForText(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -1,18 +1,11 @@
 package com.example.phoxut
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -20,10 +13,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -36,25 +27,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /** A dark "head and shoulders" on a plain light background, as a file uri. */
-private fun portrait(context: Context): Uri {
-    val bmp = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(bmp)
-    canvas.drawColor(Color.rgb(235, 235, 225))
+private fun portrait(context: Context): Uri = picture(context, "portrait", 300, 400) {
+    drawColor(Color.rgb(235, 235, 225))
     val paint = Paint().apply { color = Color.rgb(60, 40, 30); isAntiAlias = true }
-    canvas.drawOval(100f, 80f, 200f, 220f, paint)
-    canvas.drawOval(50f, 240f, 250f, 480f, paint)
-    val file = File(context.cacheDir, "portrait.png")
-    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return Uri.fromFile(file)
+    drawOval(100f, 80f, 200f, 220f, paint)
+    drawOval(50f, 240f, 250f, 480f, paint)
 }
 
 private fun ComposeTestRule.waitFor(text: String) =
@@ -74,13 +56,9 @@ class PassportMakerScreenTest {
     @Test
     fun photoBecomesPrintSheetOnChosenBackgroundAndRecentRow() {
         val uri = portrait(rule.activity)
-        rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("passport"))
-        rule.onNodeWithTag("passport").performClick()
+        rule.openTool("passport")
         rule.onNodeWithText("CHOOSE PHOTO").performClick()
-        rule.runOnUiThread {
-            val started = shadowOf(rule.activity).nextStartedActivityForResult
-            shadowOf(rule.activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
+        rule.answerPicker(uri)
         rule.next()
         rule.waitFor("SELECT SIZE")
         rule.onNodeWithText("35x45mm", substring = true).performClick()
@@ -92,7 +70,7 @@ class PassportMakerScreenTest {
         rule.onNodeWithText("SAVE SHEET").performClick()
         rule.waitFor("RESULT")
 
-        val row = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }.single()
+        val row = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }.first()
         assertEquals("Created Passport Photo", row.title)
         assertEquals(uri.toString(), row.inputPath)
         val sheet = BitmapFactory.decodeFile(row.outputPath)
@@ -117,16 +95,8 @@ class PassportMakerScreenTest {
 class PassportPresetTest {
     val rule = createComposeRule()
 
-    // createComposeRule starts a bare ComponentActivity, which the app's manifest doesn't declare.
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            shadowOf(context.packageManager).addOrUpdateActivity(
-                ActivityInfo().apply { name = ComponentActivity::class.java.name; packageName = context.packageName }
-            )
-        }
-    }).around(rule)
+    val chain = registeringComponentActivity(rule)
 
     @Test
     fun presetSkipsSizeStepAndBackReturnsToPhoto() {
