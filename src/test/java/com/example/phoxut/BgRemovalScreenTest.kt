@@ -61,7 +61,7 @@ class BgRemovalScreenTest {
         rule.openTool(tool)
         rule.onNodeWithText("Select Image").performClick()
         rule.answerPicker(uri)
-        rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag(readyTag)).fetchSemanticsNodes().isNotEmpty() }
+        if (readyTag.isNotEmpty()) rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag(readyTag)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun saveAndReadRow(): RecentProjectEntity {
@@ -108,6 +108,12 @@ class BgRemovalScreenTest {
         val saved = BitmapFactory.decodeFile(row.outputPath)
         assertEquals(0, Color.alpha(saved.getPixel(5, 5)))
         assertEquals(red, saved.getPixel(100, 100))
+    }
+
+    @Test
+    fun unreadableImageShowsTheError() {
+        open("remove_bg", Uri.fromFile(File(rule.activity.cacheDir, "notes.png").apply { writeText("not an image") }), "")
+        rule.waitForText("Failed to load image")
     }
 
     @Test
