@@ -6,9 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Handler
 import android.os.Looper
-import android.view.PixelCopy
 import androidx.test.core.app.ApplicationProvider
 import com.example.phoxut.ui.activities.ARPreviewActivity
 import java.io.File
@@ -46,12 +44,7 @@ class ARPreviewActivityTest {
     fun grantedCameraDrawsTheImageOnTheTrackedPlane() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = start().get()
-        val window = activity.window
-        val shot = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
-        var result = -1
-        PixelCopy.request(window, shot, { result = it }, Handler(Looper.getMainLooper()))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(PixelCopy.SUCCESS, result)
+        val shot = captureWindow(activity)
         // The plane is 1 m straight ahead, so the image stands in the middle of the view.
         assertEquals(colour, shot.getPixel(shot.width / 2, shot.height / 2))
         assertFalse(activity.isFinishing)

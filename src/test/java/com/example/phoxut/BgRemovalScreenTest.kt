@@ -8,9 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Handler
 import android.os.Looper
-import android.view.PixelCopy
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
@@ -88,12 +86,7 @@ class BgRemovalScreenTest {
     // The screen's pixel over bitmap pixel (x, y) of the manual edit canvas.
     private fun shownPixel(x: Float, y: Float): Int {
         rule.waitForIdle()
-        val window = rule.activity.window
-        val shot = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
-        var result = -1
-        PixelCopy.request(window, shot, { result = it }, Handler(Looper.getMainLooper()))
-        shadowOf(Looper.getMainLooper()).idle()
-        check(result == PixelCopy.SUCCESS)
+        val shot = captureWindow(rule.activity)
         val topLeft = rule.onNodeWithTag("manual_canvas").fetchSemanticsNode().boundsInWindow.topLeft
         val p = topLeft + onCanvas(x, y)
         return shot.getPixel(p.x.toInt(), p.y.toInt())

@@ -1,9 +1,5 @@
 package com.example.phoxut
 
-import android.graphics.Bitmap
-import android.os.Handler
-import android.os.Looper
-import android.view.PixelCopy
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -23,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,13 +90,5 @@ class MainAppTest {
         assertNotEquals(light, backgroundPixel())
     }
 
-    private fun backgroundPixel(): Int {
-        val window = rule.activity.window
-        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
-        var result = -1
-        PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
-        shadowOf(Looper.getMainLooper()).idle()
-        check(result == PixelCopy.SUCCESS)
-        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
-    }
+    private fun backgroundPixel(): Int = captureWindow(rule.activity).let { it.getPixel(it.width / 2, it.height / 2) }
 }

@@ -9,6 +9,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
@@ -62,6 +65,17 @@ fun AppRule.answerPicker(vararg uris: Uri) {
 
 fun AppRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+/** What the activity's window shows, copied through PixelCopy (needs NATIVE graphics). */
+fun captureWindow(activity: Activity): Bitmap {
+    val window = activity.window
+    val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+    var result = -1
+    PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+    shadowOf(Looper.getMainLooper()).idle()
+    check(result == PixelCopy.SUCCESS) { "PixelCopy result $result" }
+    return bitmap
+}
 
 /** The images saved to the gallery folder, oldest first. */
 fun savedImages(): List<File> =
