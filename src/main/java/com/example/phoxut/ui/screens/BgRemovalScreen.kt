@@ -210,6 +210,7 @@ private fun PreviewView(
             ) { Text("AR Preview") }
             Button(
                 onClick = {
+                    // The chosen colour is only drawn behind the image on screen, so it goes under the saved copy too.
                     viewModel.saveResult(withBackground(shown, uiState.backgroundColor), "phoxut", mode.replaceFirstChar { it.uppercase() }, uiState.currentUri)
                     Toast.makeText(context, "Saving to Pictures/Phoxut", Toast.LENGTH_SHORT).show()
                 },
@@ -383,8 +384,8 @@ private fun DrawScope.drawFitted(bitmap: Bitmap, background: Color) {
     drawImage(bitmap.asImageBitmap(), dstOffset = dstOffset, dstSize = dstSize)
 }
 
-// The chosen colour is only drawn behind the image on screen, so it is put under the saved copy too.
-private fun withBackground(bitmap: Bitmap, background: Color): Bitmap {
+// The image over a solid background colour; transparent leaves it as it is.
+internal fun withBackground(bitmap: Bitmap, background: Color): Bitmap {
     if (background == Color.Transparent) return bitmap
     val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     val canvas = android.graphics.Canvas(result)

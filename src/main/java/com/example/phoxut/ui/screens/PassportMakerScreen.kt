@@ -36,7 +36,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -148,7 +147,7 @@ fun PassportMakerScreen(navController: NavHostController, imageUri: String?, pre
                 }
                 PassportState.ADJUSTMENT -> {
                     val cut = cutout.value
-                    val photo = remember(cut, bgColor.value) { cut?.let { onColor(it, bgColor.value) } }
+                    val photo = remember(cut, bgColor.value) { cut?.let { withBackground(it, bgColor.value) } }
                     if (photo == null) {
                         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
                             CircularProgressIndicator(color = VioletAccent)
@@ -231,14 +230,6 @@ private fun cropToAspect(bitmap: Bitmap, aspect: Float): Bitmap {
     val w = minOf(bitmap.width, (bitmap.height * aspect).roundToInt())
     val h = minOf(bitmap.height, (bitmap.width / aspect).roundToInt())
     return Bitmap.createBitmap(bitmap, (bitmap.width - w) / 2, (bitmap.height - h) / 2, w, h)
-}
-
-private fun onColor(cutout: Bitmap, color: Color): Bitmap {
-    val result = Bitmap.createBitmap(cutout.width, cutout.height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(result)
-    canvas.drawColor(color.toArgb())
-    canvas.drawBitmap(cutout, 0f, 0f, null)
-    return result
 }
 
 private fun mmToPx(mm: Int) = (mm * DPI / 25.4f).roundToInt()
