@@ -23,12 +23,13 @@ fun Bitmap.applySmartSharpen(intensity: Float): Bitmap {
                 }
             }
             val p = src[y * w + x]
-            fun sharpen(value: Int, sum: Int) = (value + amount * (value - sum.toFloat() / n)).toInt().coerceIn(0, 255)
             out[y * w + x] = (p and 0xFF000000.toInt()) or
-                (sharpen((p shr 16) and 0xFF, r) shl 16) or
-                (sharpen((p shr 8) and 0xFF, g) shl 8) or
-                sharpen(p and 0xFF, b)
+                (sharpen((p shr 16) and 0xFF, r.toFloat() / n, amount) shl 16) or
+                (sharpen((p shr 8) and 0xFF, g.toFloat() / n, amount) shl 8) or
+                sharpen(p and 0xFF, b.toFloat() / n, amount)
         }
     }
     return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { setPixels(out, 0, w, 0, 0, w, h) }
 }
+
+private fun sharpen(value: Int, mean: Float, amount: Float) = (value + amount * (value - mean)).toInt().coerceIn(0, 255)
