@@ -92,6 +92,7 @@ class PassportMakerScreenTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PassportPresetTest {
     val rule = createComposeRule()
 
@@ -99,7 +100,7 @@ class PassportPresetTest {
     val chain = registeringComponentActivity(rule)
 
     @Test
-    fun presetSkipsSizeStepAndBackReturnsToPhoto() {
+    fun presetSkipsSizeStepBothWaysAndA2x2inSheetHoldsSix() {
         val uri = portrait(ApplicationProvider.getApplicationContext())
         rule.setContent {
             val nav = rememberNavController()
@@ -110,5 +111,19 @@ class PassportPresetTest {
         rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Passport photo")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitFor("SELECT PHOTO")
+        rule.next()
+        rule.waitFor("PHOTO ADJUSTMENT")
+        rule.onNodeWithText("LIGHT BLUE").performClick()
+        rule.next()
+        rule.waitFor("PRINT PREVIEW")
+        rule.onNodeWithText("SAVE SHEET").performClick()
+        rule.waitFor("RESULT")
+        // 2 in at 300 dpi is 600 px: 2 x 3 copies fill the 4x6 in sheet edge to edge.
+        val sheet = BitmapFactory.decodeFile(savedImages().last().path)
+        assertEquals(1200 to 1800, sheet.width to sheet.height)
+        for (r in 0 until 3) for (col in 0 until 2) {
+            assertEquals(0xFFD6EAF8.toInt(), sheet.getPixel(col * 600 + 10, r * 600 + 10))
+            assertNotEquals(0xFFD6EAF8.toInt(), sheet.getPixel(col * 600 + 300, r * 600 + 300))
+        }
     }
 }

@@ -52,9 +52,9 @@ import kotlin.math.roundToInt
 
 // Names carry no spaces, so a route can name one as passport?preset=35x45mm.
 val passportSizes = listOf(
-    PassportSize("35x45mm", 35, 45, 35f / 45f),
-    PassportSize("2x2in", 51, 51, 1f),
-    PassportSize("33x48mm", 33, 48, 33f / 48f)
+    PassportSize("35x45mm", 35f, 45f, 35f / 45f),
+    PassportSize("2x2in", 50.8f, 50.8f, 1f),
+    PassportSize("33x48mm", 33f, 48f, 33f / 48f)
 )
 
 private val backgroundColors = listOf(
@@ -232,7 +232,7 @@ private fun cropToAspect(bitmap: Bitmap, aspect: Float): Bitmap {
     return Bitmap.createBitmap(bitmap, (bitmap.width - w) / 2, (bitmap.height - h) / 2, w, h)
 }
 
-private fun mmToPx(mm: Int) = (mm * DPI / 25.4f).roundToInt()
+private fun mmToPx(mm: Float) = (mm * DPI / 25.4f).roundToInt()
 
 /**
  * Tiles the photo at its real size over a 4x6 in sheet, upright or sideways, whichever holds more

@@ -5,7 +5,7 @@ package com.example.phoxut.ui.screens
  */
 data class PassportSize(
     val name: String,
-    val widthMm: Int,
-    val heightMm: Int,
+    val widthMm: Float,
+    val heightMm: Float,
     val aspect: Float
 )
