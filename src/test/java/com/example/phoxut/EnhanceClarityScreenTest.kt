@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.navArgument
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -75,6 +76,12 @@ class EnhanceClarityScreenTest {
         val dao = AppDatabase.getDatabase(rule.activity).recentProjectDao()
         rule.waitUntil(10_000) { runBlocking { dao.getAllProjects().first() }.count { it.outputPath in setOf(strong, weak) } == 2 }
         assertEquals(input.toString(), runBlocking { dao.getAllProjects().first() }.first().inputPath)
+
+        // Turned once, the file is saved as the preview shows it: clockwise, the dark left half on top.
+        rule.onNodeWithContentDescription("Rotate").performClick()
+        val turned = BitmapFactory.decodeFile(saveAt(1f))
+        assertEquals(60 to 100, turned.width to turned.height)
+        assertTrue(Color.red(turned.getPixel(5, 5)) < 128 && Color.red(turned.getPixel(5, 95)) > 128)
     }
 }
 

@@ -306,7 +306,7 @@ fun EnhancePreviewView(
             val bmpToShow = if (showOriginal || enhancedBitmap == null) originalBitmap else enhancedBitmap
             
             if (bmpToShow != null) {
-                // Rotation only affects this display. The saved image is enhancedBitmap unrotated.
+                // The save below turns the picture by the same rotation, so the file is saved as shown.
                 Image(
                     bitmap = bmpToShow.asImageBitmap(),
                     contentDescription = "Preview",
@@ -407,8 +407,11 @@ fun EnhancePreviewView(
                 if (enhancedBitmap != null) {
                     // While a new intensity is still being processed, enhancedBitmap holds the
                     // previous result, and that is what gets saved. The save call runs on the main
-                    // thread. The file name is made unique by the current time in milliseconds.
-                    val path = FileUtils.saveBitmapToGallery(context, enhancedBitmap, "Phoxut_Enhanced_${System.currentTimeMillis()}")
+                    // thread. The file name is made unique by the current time in milliseconds. The
+                    // picture is turned clockwise by rotation, as the preview shows it.
+                    val turned = android.graphics.Matrix().apply { setRotate(rotation) }
+                    val toSave = android.graphics.Bitmap.createBitmap(enhancedBitmap, 0, 0, enhancedBitmap.width, enhancedBitmap.height, turned, true)
+                    val path = FileUtils.saveBitmapToGallery(context, toSave, "Phoxut_Enhanced_${System.currentTimeMillis()}")
                     if (path != null) {
                         Toast.makeText(context, "Saved to Gallery!", Toast.LENGTH_SHORT).show()
                         // This only runs after a successful save. uri may be null, and the
