@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.RectF
 import android.view.View
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import com.google.ar.core.Frame
@@ -28,6 +29,12 @@ fun renderOnPlane(bitmap: Bitmap, plane: Plane) {
  */
 @Composable
 fun ARView(modifier: Modifier, session: Session, updateFrame: (Frame) -> Unit) {
+    // ARCore gives frames only while the session is resumed: from before the first draw until
+    // this view leaves the screen.
+    DisposableEffect(session) {
+        session.resume()
+        onDispose { session.pause() }
+    }
     AndroidView(
         modifier = modifier,
         factory = { context ->
