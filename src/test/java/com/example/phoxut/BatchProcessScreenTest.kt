@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
@@ -46,6 +47,11 @@ class BatchProcessScreenTest {
             assertEquals(0, Color.alpha(out.getPixel(5, 5)))
             assertEquals(255, Color.alpha(out.getPixel(150, 150)))
         }
+        // The app keeps one manager: the job is still listed after leaving the screen and coming back.
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.openTool("batch")
+        rule.onNodeWithText("COMPLETED").assertExists()
+        rule.onNodeWithText("2 images • 3 operations").assertExists()
     }
 
     @Test

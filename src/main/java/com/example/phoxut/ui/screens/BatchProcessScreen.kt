@@ -24,29 +24,18 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
-import com.example.phoxut.di.AppModule_ProvideBackgroundRemoverFactory
-import com.example.phoxut.di.AppModule_ProvideBatchProcessingManagerFactory
-import com.example.phoxut.di.AppModule_ProvideImageRepositoryFactory
+import com.example.phoxut.PhoxutApp
 import com.example.phoxut.ui.theme.DeepBlue
 import com.example.phoxut.ui.viewmodels.BatchViewModel
 import com.example.phoxut.ui.viewmodels.BatchViewModel_Factory
-import javax.inject.Provider
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BatchProcessScreen(navController: NavHostController) {
-    val appContext = LocalContext.current.applicationContext
-    // No Hilt processor runs, so the committed dagger factories build the graph by hand.
+    val app = LocalContext.current.applicationContext as PhoxutApp
+    // No Hilt processor runs: the committed factory builds the view model on the app's one manager.
     val viewModel: BatchViewModel = viewModel(factory = viewModelFactory {
-        initializer {
-            val context = Provider { appContext }
-            BatchViewModel_Factory.create(
-                AppModule_ProvideBatchProcessingManagerFactory.create(
-                    AppModule_ProvideBackgroundRemoverFactory.create(context),
-                    AppModule_ProvideImageRepositoryFactory.create(context)
-                )
-            ).get()
-        }
+        initializer { BatchViewModel_Factory.create(app.batchProcessingManager).get() }
     })
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         if (uris.isNotEmpty()) viewModel.startBatch(uris)
