@@ -1,5 +1,6 @@
 package com.example.phoxut
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
@@ -20,6 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import kotlin.math.abs
+import kotlin.math.roundToInt
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -28,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // At 360dp wide, Robolectric never settles the AlertDialog holding a text field; 600dp is fine.
-@Config(qualifiers = "w600dp-h900dp")
+// xhdpi, so that sp and dp are not pixels.
+@Config(qualifiers = "w600dp-h900dp-xhdpi")
 class AddTextScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -40,43 +44,57 @@ class AddTextScreenTest {
         rule.waitForText(text)
     }
 
+    private fun isRed(p: Int) = Color.red(p) > 2 * Color.green(p) && Color.red(p) > 2 * Color.blue(p)
+
+    /** left, top, right, bottom of the pixels that pass [test]. */
+    private fun bounds(bitmap: Bitmap, test: (Int) -> Boolean): List<Int> {
+        var left = bitmap.width; var top = bitmap.height; var right = -1; var bottom = -1
+        for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) if (test(bitmap.getPixel(x, y))) {
+            left = minOf(left, x); top = minOf(top, y); right = maxOf(right, x); bottom = maxOf(bottom, y)
+        }
+        return listOf(left, top, right, bottom)
+    }
+
     @Test
-    fun movedRecolouredTextIsDrawnIntoTheSavedImageAndTheDeletedOneIsNot() {
-        val input = picture(rule.activity, "plain", 1136, 700) { drawColor(Color.rgb(200, 220, 240)) }
+    fun movedRecolouredTextIsSavedWhereAndAsLargeAsShownAndTheDeletedOneIsNot() {
+        val background = Color.rgb(200, 220, 240)
+        // Taller than its box is wide: shown with an empty margin on either side.
+        val input = picture(rule.activity, "tall", 600, 1200) { drawColor(background) }
         rule.openTool("add_text")
         rule.onNodeWithText("Select Image").performClick()
         rule.answerPicker(input)
         rule.waitUntil(10_000) { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 3 }
 
         addText("Stay")
-        rule.onNodeWithText("Stay").performTouchInput { swipe(center, center + Offset(120f, 80f), 300) }
+        rule.onNodeWithText("Stay").performTouchInput { swipe(center, center + Offset(420f, 200f), 300) }
         addText("Gone")
         rule.onNodeWithText("Stay").performClick()
         // The first swatch row of the style card: White, Black, Red, ...; Red is the third.
         val swatches = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { it.size.width == it.size.height && it.size.width == 32 && SemanticsProperties.Text !in it.config }
+            .filter { it.size.width == it.size.height && it.size.width == 64 && SemanticsProperties.Text !in it.config }
             .sortedBy { it.boundsInRoot.left }
         val red = swatches[2].boundsInRoot.center
         rule.onRoot().performTouchInput { click(red) }
         rule.onNodeWithText("Serif").performClick()
         rule.onNodeWithText("Gone").performClick()
         rule.onNodeWithText("Delete").performClick()
+        rule.waitForIdle()
+        // Where the red text stands on screen, in picture pixels.
+        val screen = captureWindow(rule.activity)
+        val picture = bounds(screen) { it == background }
+        val scale = 600f / (picture[2] - picture[0] + 1)
+        val shown = bounds(screen, ::isRed).mapIndexed { i, v -> ((v - picture[i % 2]) * scale).roundToInt() }
         rule.onNodeWithContentDescription("Save").performClick()
         // The screen closes once the file is written.
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("add_text")).fetchSemanticsNodes().isNotEmpty() }
 
         val saved = BitmapFactory.decodeFile(savedImages().last().path)
-        val original = BitmapFactory.decodeFile(input.path)
-        assertEquals(original.width, saved.width)
-        var left = saved.width; var top = saved.height; var right = -1; var bottom = -1; var reddish = 0
-        for (y in 0 until saved.height) for (x in 0 until saved.width) {
-            val p = saved.getPixel(x, y)
-            if (p == original.getPixel(x, y)) continue
-            left = minOf(left, x); top = minOf(top, y); right = maxOf(right, x); bottom = maxOf(bottom, y)
-            if (Color.red(p) > 2 * Color.green(p)) reddish++
-        }
-        // Only the moved text changed the image: nothing at the origin, where "Gone" stood.
-        assertTrue("changed box $left,$top..$right,$bottom", left >= 200 && top >= 120 && right > left)
-        assertTrue("red text pixels $reddish", reddish > 50)
+        assertEquals(600 to 1200, saved.width to saved.height)
+        // Only the moved text changed the image, in red; it starts where it was shown and is as
+        // tall (its width also counts the theme's letter spacing on screen).
+        val changed = bounds(saved) { it != background }
+        val drawn = bounds(saved, ::isRed)
+        assertTrue("shown $shown, red $drawn, changed $changed", listOf(0, 1, 3).all { abs(shown[it] - drawn[it]) <= 2 } &&
+            shown.indices.all { abs(drawn[it] - changed[it]) <= 2 } && drawn[2] > shown[2] - 10)
     }
 }

@@ -68,6 +68,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
@@ -99,6 +100,9 @@ fun AddTextScreen(navController: NavHostController) {
     val scope = rememberCoroutineScope()
 
     var imageDisplaySize by remember { mutableStateOf(Size.Zero) }
+    val density = LocalDensity.current
+    // Each overlay's first baseline below the top of its text, in screen pixels, as laid out.
+    val baselines = remember { mutableMapOf<Long, Float>() }
 
     val colors = listOf(Color.White, Color.Black, Color.Red, Color.Yellow, Color.Green, Color.Blue, Color.Magenta, Color.Cyan, Color.Gray)
     val fonts = listOf("Sans" to FontFamily.SansSerif, "Serif" to FontFamily.Serif, "Mono" to FontFamily.Monospace)
@@ -135,16 +139,20 @@ fun AddTextScreen(navController: NavHostController) {
             val workingBitmap = currentBitmap.copy(currentBitmap.config ?: Bitmap.Config.ARGB_8888, true)
             val canvas = Canvas(workingBitmap)
             val paint = Paint().apply { isAntiAlias = true }
-            // Overlay offsets are stored in on-screen pixels and are mapped to bitmap pixels here.
-            // For example, a 2000 px wide bitmap shown 1000 px wide gives scaleX 2.
-            val scaleX = workingBitmap.width.toFloat() / imageDisplaySize.width
-            val scaleY = workingBitmap.height.toFloat() / imageDisplaySize.height
+            // Overlay offsets are stored in on-screen pixels of the image box and are mapped to
+            // bitmap pixels here. ContentScale.Fit shows the whole bitmap at one scale, centred in
+            // the box, with an empty margin where their shapes differ: a 600 x 1200 bitmap in a
+            // 1136 x 1200 box is shown at scale 1 from x = 268.
+            val fit = minOf(imageDisplaySize.width / workingBitmap.width, imageDisplaySize.height / workingBitmap.height)
+            val left = (imageDisplaySize.width - workingBitmap.width * fit) / 2
+            val top = (imageDisplaySize.height - workingBitmap.height * fit) / 2
+            // The text starts inside the overlay's 4 dp padding.
+            val padding = with(density) { 4.dp.toPx() }
 
             overlays.forEach { overlay ->
                 paint.color = overlay.color.toArgb()
-                // The text size uses only the horizontal factor. With ContentScale.Fit both
-                // factors are about equal.
-                paint.textSize = overlay.fontSize * scaleX
+                // fontSize is in sp, as the overlay shows it, so density and font scale count.
+                paint.textSize = with(density) { overlay.fontSize.sp.toPx() } / fit
                 paint.typeface = Typeface.create(
                     when(overlay.fontFamily) {
                         FontFamily.Serif -> Typeface.SERIF
@@ -152,9 +160,9 @@ fun AddTextScreen(navController: NavHostController) {
                         else -> Typeface.SANS_SERIF
                     }, Typeface.BOLD
                 )
-                // drawText takes the baseline as y, so fontSize is added to the top offset. For
-                // example, offset (50, 100), fontSize 24 and scale 2 draw at (100, 248).
-                canvas.drawText(overlay.text, overlay.offset.x * scaleX, (overlay.offset.y + overlay.fontSize) * scaleY, paint)
+                // drawText takes the baseline as y: the one the overlay's text was laid out with.
+                val baseline = overlay.offset.y + padding + baselines.getValue(overlay.id)
+                canvas.drawText(overlay.text, (overlay.offset.x + padding - left) / fit, (baseline - top) / fit, paint)
             }
             val path = FileUtils.saveBitmapToGallery(context, workingBitmap, "Phoxut_Text_${System.currentTimeMillis()}")
             // The Toast and navigation must run on the main thread, not on the Default dispatcher
@@ -268,7 +276,8 @@ fun AddTextScreen(navController: NavHostController) {
                                     fontSize = overlay.fontSize.sp,
                                     fontFamily = overlay.fontFamily,
                                     fontWeight = FontWeight.Bold,
-                                    modifier = Modifier.shadow(2.dp)
+                                    modifier = Modifier.shadow(2.dp),
+                                    onTextLayout = { baselines[overlay.id] = it.firstBaseline }
                                 )
                             }
                         }
