@@ -10,10 +10,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.hasScrollAction
+import androidx.core.graphics.ColorUtils
 import com.example.phoxut.data.AppDatabase
 import com.example.phoxut.data.repository.ProjectRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,12 +84,21 @@ class MainAppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun darkModeSwitchChangesTheBackground() {
+    fun darkModeSwitchChangesTheBackgroundAndButtonLabelsStayReadable() {
         rule.onNodeWithText("Settings").performClick()
         val light = backgroundPixel()
         rule.onNode(isToggleable()).performClick()
         rule.waitForIdle()
         assertNotEquals(light, backgroundPixel())
+        // A DeepBlue button that takes its label colour from the theme.
+        rule.onNodeWithText("Home").performClick()
+        rule.openTool("add_text")
+        waitForText("Select Image")
+        val label = rule.onNodeWithText("Select Image", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val shot = captureWindow(rule.activity)
+        val pixels = (label.top.toInt() until label.bottom.toInt()).flatMap { y -> (label.left.toInt() until label.right.toInt()).map { shot.getPixel(it, y) } }
+        val behind = pixels.groupingBy { it }.eachCount().maxBy { it.value }.key
+        assertTrue(pixels.maxOf { ColorUtils.calculateContrast(it, behind) } >= 4.5)
     }
 
     private fun backgroundPixel(): Int = captureWindow(rule.activity).let { it.getPixel(it.width / 2, it.height / 2) }

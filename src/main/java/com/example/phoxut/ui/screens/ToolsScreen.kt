@@ -25,8 +25,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.example.phoxut.ui.theme.DeepBlue
-import com.example.phoxut.ui.theme.VioletAccent
 
 @Composable
 fun ToolsScreen(navController: NavHostController) {
@@ -47,12 +45,12 @@ fun ToolsScreen(navController: NavHostController) {
 
 @Composable
 fun RemoveProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, process: () -> Unit) {
-    ProcessItem(id, icon, title, subtitle, DeepBlue, process)
+    ProcessItem(id, icon, title, subtitle, MaterialTheme.colorScheme.primary, process)
 }
 
 @Composable
 fun EffectProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, process: () -> Unit) {
-    ProcessItem(id, icon, title, subtitle, VioletAccent, process)
+    ProcessItem(id, icon, title, subtitle, MaterialTheme.colorScheme.secondary, process)
 }
 
 @Composable

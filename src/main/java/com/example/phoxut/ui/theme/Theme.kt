@@ -14,9 +14,12 @@ private val LightColors = lightColorScheme(
     surface = White
 )
 
+// The screens' DeepBlue and VioletAccent buttons take their label colour from onPrimary, so it
+// stays white; secondary is a lighter violet that reads as text on the dark background.
 private val DarkColors = darkColorScheme(
     primary = Color(0xFF9FA8DA),
-    secondary = VioletAccent,
+    onPrimary = White,
+    secondary = Color(0xFFB388FF),
     background = Color(0xFF121212),
     surface = Color(0xFF1E1E1E)
 )
