@@ -47,6 +47,18 @@ private fun ComposeTestRule.next() {
     onNodeWithText("NEXT").performClick()
 }
 
+private const val LIGHT_BLUE = 0xFFD6EAF8.toInt()
+
+/** From the adjustment step: the light blue background, then the print sheet, saved. */
+private fun ComposeTestRule.saveSheetOnLightBlue() {
+    waitFor("PHOTO ADJUSTMENT")
+    onNodeWithText("LIGHT BLUE").performClick()
+    next()
+    waitFor("PRINT PREVIEW")
+    onNodeWithText("SAVE SHEET").performClick()
+    waitFor("RESULT")
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PassportMakerScreenTest {
@@ -63,12 +75,7 @@ class PassportMakerScreenTest {
         rule.waitFor("SELECT SIZE")
         rule.onNodeWithText("35x45mm", substring = true).performClick()
         rule.next()
-        rule.waitFor("PHOTO ADJUSTMENT")
-        rule.onNodeWithText("LIGHT BLUE").performClick()
-        rule.next()
-        rule.waitFor("PRINT PREVIEW")
-        rule.onNodeWithText("SAVE SHEET").performClick()
-        rule.waitFor("RESULT")
+        rule.saveSheetOnLightBlue()
 
         val row = runBlocking { AppDatabase.getDatabase(rule.activity).recentProjectDao().getAllProjects().first() }.first()
         assertEquals("Created Passport Photo", row.title)
@@ -76,12 +83,11 @@ class PassportMakerScreenTest {
         val sheet = BitmapFactory.decodeFile(row.outputPath)
         // 35x45 mm at 300 dpi is 413x531 px: sideways on 4x6 in, 4 x 2 copies with 29/46 px gaps.
         assertEquals(1800 to 1200, sheet.width to sheet.height)
-        val lightBlue = 0xFFD6EAF8.toInt()
         for (r in 0 until 2) for (col in 0 until 4) {
             val x = 29 + col * (413 + 29)
             val y = 46 + r * (531 + 46)
-            assertEquals(lightBlue, sheet.getPixel(x + 10, y + 10))
-            assertNotEquals(lightBlue, sheet.getPixel(x + 206, y + 180))
+            assertEquals(LIGHT_BLUE, sheet.getPixel(x + 10, y + 10))
+            assertNotEquals(LIGHT_BLUE, sheet.getPixel(x + 206, y + 180))
             assertEquals(Color.WHITE, sheet.getPixel(x - 10, y + 200))
             assertEquals(Color.WHITE, sheet.getPixel(x + 200, y - 10))
         }
@@ -112,18 +118,13 @@ class PassportPresetTest {
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitFor("SELECT PHOTO")
         rule.next()
-        rule.waitFor("PHOTO ADJUSTMENT")
-        rule.onNodeWithText("LIGHT BLUE").performClick()
-        rule.next()
-        rule.waitFor("PRINT PREVIEW")
-        rule.onNodeWithText("SAVE SHEET").performClick()
-        rule.waitFor("RESULT")
+        rule.saveSheetOnLightBlue()
         // 2 in at 300 dpi is 600 px: 2 x 3 copies fill the 4x6 in sheet edge to edge.
         val sheet = BitmapFactory.decodeFile(savedImages().last().path)
         assertEquals(1200 to 1800, sheet.width to sheet.height)
         for (r in 0 until 3) for (col in 0 until 2) {
-            assertEquals(0xFFD6EAF8.toInt(), sheet.getPixel(col * 600 + 10, r * 600 + 10))
-            assertNotEquals(0xFFD6EAF8.toInt(), sheet.getPixel(col * 600 + 300, r * 600 + 300))
+            assertEquals(LIGHT_BLUE, sheet.getPixel(col * 600 + 10, r * 600 + 10))
+            assertNotEquals(LIGHT_BLUE, sheet.getPixel(col * 600 + 300, r * 600 + 300))
         }
     }
 }
