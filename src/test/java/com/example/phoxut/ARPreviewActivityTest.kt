@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.phoxut.ui.activities.ARPreviewActivity
+import com.google.ar.core.ArCoreApk
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -48,6 +49,18 @@ class ARPreviewActivityTest {
         // The plane is 1 m straight ahead, so the image stands in the middle of the view.
         assertEquals(colour, shot.getPixel(shot.width / 2, shot.height / 2))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun arCoreInstalledOnRequestStartsTheSessionWhenTheUserComesBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ArCoreApk.getInstance().installed = false
+        val controller = start()
+        // The install request sends the user away; coming back resumes the activity.
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val shot = captureWindow(controller.get())
+        assertEquals(colour, shot.getPixel(shot.width / 2, shot.height / 2))
     }
 
     @Test

@@ -25,6 +25,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.example.phoxut.ui.components.ARView
 import com.example.phoxut.ui.components.renderOnPlane
 import com.example.phoxut.ui.theme.PhoxutTheme
@@ -108,33 +110,37 @@ class ARPreviewActivity : ComponentActivity() {
         var session by remember { mutableStateOf<Session?>(null) }
         var userRequestedInstall by remember { mutableStateOf(false) }
 
-        // Keyed on Unit, so the install check and session creation run once per time this screen
-        // enters composition. They do not run again when userRequestedInstall changes.
+        // The install check and session creation run on each resume until a session exists, so
+        // they run again when the user comes back from the install that ARCore requested.
         DisposableEffect(Unit) {
-            try {
-                if (session == null) {
-                    when (
-                        ArCoreApk.getInstance()
-                            .requestInstall(this@ARPreviewActivity, !userRequestedInstall)
-                    ) {
-                        ArCoreApk.InstallStatus.INSTALL_REQUESTED -> {
-                            userRequestedInstall = true
-                        }
-                        ArCoreApk.InstallStatus.INSTALLED -> {
-                            session = Session(this@ARPreviewActivity)
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_RESUME) try {
+                    if (session == null) {
+                        when (
+                            ArCoreApk.getInstance()
+                                .requestInstall(this@ARPreviewActivity, !userRequestedInstall)
+                        ) {
+                            ArCoreApk.InstallStatus.INSTALL_REQUESTED -> {
+                                userRequestedInstall = true
+                            }
+                            ArCoreApk.InstallStatus.INSTALLED -> {
+                                session = Session(this@ARPreviewActivity)
+                            }
                         }
                     }
+                } catch (e: Exception) {
+                    Toast.makeText(
+                        this@ARPreviewActivity,
+                        "ARCore not supported: ${e.message}",
+                        Toast.LENGTH_LONG
+                    ).show()
+                    finish()
                 }
-            } catch (e: Exception) {
-                Toast.makeText(
-                    this@ARPreviewActivity,
-                    "ARCore not supported: ${e.message}",
-                    Toast.LENGTH_LONG
-                ).show()
-                finish()
             }
+            lifecycle.addObserver(observer)
 
             onDispose {
+                lifecycle.removeObserver(observer)
                 // This reads the current state value when the effect is disposed, so it closes
                 // whichever session was created, if any.
                 session?.close()
