@@ -4,13 +4,18 @@ import android.graphics.Bitmap
 
 /**
  * Unsharp mask: each channel moves away from its 3x3 neighbourhood mean by up to twice the
- * difference at intensity 1. Returns a new bitmap and leaves this one as it is.
+ * difference at intensity 1. Returns a new bitmap and leaves this one as it is, or null when this
+ * one is recycled: the pixels are read under this bitmap's lock, so whoever recycles it under that
+ * lock from another thread never does so in the middle of the read.
  */
-fun Bitmap.applySmartSharpen(intensity: Float): Bitmap {
+fun Bitmap.applySmartSharpen(intensity: Float): Bitmap? {
     val w = width
     val h = height
     val src = IntArray(w * h)
-    getPixels(src, 0, w, 0, 0, w, h)
+    synchronized(this) {
+        if (isRecycled) return null
+        getPixels(src, 0, w, 0, 0, w, h)
+    }
     val out = IntArray(w * h)
     val amount = 2f * intensity.coerceIn(0f, 1f)
     for (y in 0 until h) {

@@ -78,11 +78,13 @@ fun EnhanceClarityScreen(
     val context = LocalContext.current
     val initialUri = remember(imageUri) { imageUri?.let { Uri.parse(it) } }
 
+    // The chosen image is saveable, so recreating the screen, for example on rotation, decodes it
+    // again instead of leaving an empty selection.
+    var selectedImageUri by rememberSaveable { mutableStateOf<Uri?>(initialUri) }
     // An image passed in through imageUri skips SELECTION and goes straight to decoding.
     var currentState by remember { 
-        mutableStateOf(if (initialUri != null) EnhanceState.PROCESSING else EnhanceState.SELECTION) 
+        mutableStateOf(if (selectedImageUri != null) EnhanceState.PROCESSING else EnhanceState.SELECTION) 
     }
-    var selectedImageUri by remember { mutableStateOf<Uri?>(initialUri) }
     var originalBitmap by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
     var enhancedBitmap by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
     // Starting at 0.5 means the first preview is already sharpened.
@@ -129,8 +131,10 @@ fun EnhanceClarityScreen(
             // nothing is published.
             val btp = originalBitmap ?: return@withContext
             // At or below 0.01 the result is the original bitmap object itself, not a copy. In
-            // that case enhancedBitmap and originalBitmap refer to the same bitmap.
-            val result = if (intensity > 0.01f) btp.applySmartSharpen(intensity) else bmp
+            // that case enhancedBitmap and originalBitmap refer to the same bitmap. Back and
+            // leaving recycle the original under its lock, which the sharpening reads it under; once
+            // it is recycled there is nothing to publish.
+            val result = if (intensity > 0.01f) btp.applySmartSharpen(intensity) ?: return@withContext else bmp
             // Compose state is written from Main, while the sharpening itself stays on Default.
             withContext(Dispatchers.Main) {
                 enhancedBitmap = result
@@ -143,7 +147,7 @@ fun EnhanceClarityScreen(
     // this point.
     DisposableEffect(Unit) {
         onDispose {
-            originalBitmap?.recycle()
+            originalBitmap?.let { synchronized(it) { it.recycle() } }
             originalBitmap = null
             enhancedBitmap?.recycle()
             enhancedBitmap = null
@@ -166,7 +170,7 @@ fun EnhanceClarityScreen(
                         if (currentState == EnhanceState.PREVIEW) {
                             // Going back from PREVIEW frees both bitmaps and returns to SELECTION.
                             // Intensity and showOriginal keep their values.
-                            originalBitmap?.recycle()
+                            originalBitmap?.let { synchronized(it) { it.recycle() } }
                             originalBitmap = null
                             enhancedBitmap?.recycle()
                             enhancedBitmap = null
@@ -197,7 +201,8 @@ fun EnhanceClarityScreen(
                         onLoaded = { bmp ->
                             originalBitmap = bmp
                             currentState = EnhanceState.PREVIEW
-                        }
+                        },
+                        onFailed = { currentState = EnhanceState.SELECTION }
                     )
                 }
                 EnhanceState.PREVIEW -> {
@@ -245,7 +250,8 @@ fun EnhanceSelectionView(onSelect: () -> Unit) {
 @Composable
 fun EnhanceLoadingView(
     uri: Uri?,
-    onLoaded: (android.graphics.Bitmap) -> Unit
+    onLoaded: (android.graphics.Bitmap) -> Unit,
+    onFailed: () -> Unit
 ) {
     val context = LocalContext.current
     // The effect is keyed on uri, so decoding runs again only when the uri changes.
@@ -255,9 +261,11 @@ fun EnhanceLoadingView(
         val btp = withContext(Dispatchers.IO) {
             decodeBitmap(context, currentUri)
         }
-        // A failed decode returns null, onLoaded is never called, and the screen stays on the
-        // spinner in PROCESSING.
-        if (btp != null) onLoaded(btp)
+        // A failed decode returns null: the user is told and goes back to choosing an image.
+        if (btp != null) onLoaded(btp) else {
+            Toast.makeText(context, "Failed to load image", Toast.LENGTH_SHORT).show()
+            onFailed()
+        }
     }
     Column(
         modifier = Modifier.fillMaxSize(),
