@@ -58,18 +58,20 @@ class MergePhotosScreenTest {
     }
 
     @Test
-    fun nothingIsSavedWhenNoPictureDecodes() {
+    fun nothingIsSavedWhenNoPictureDecodesOrOpens() {
         val notAnImage = File(rule.activity.cacheDir, "notes.png").apply { writeText("not an image") }
+        // A picked item the resolver can't open, like a cloud photo that is offline.
+        val gone = File(rule.activity.cacheDir, "gone.png").apply { delete() }
         rule.openTool("merge")
         rule.onNodeWithText("Select Images").performClick()
-        rule.answerPicker(Uri.fromFile(notAnImage))
-        rule.waitForText("PHOTOS (1)")
+        rule.answerPicker(Uri.fromFile(notAnImage), Uri.fromFile(gone))
+        rule.waitForText("PHOTOS (2)")
         val before = savedImages().size
         createCollage()
         rule.waitUntil(10_000) {
             rule.onAllNodes(hasText("Create Professional Collage") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(before, savedImages().size)
-        rule.onNodeWithText("PHOTOS (1)").assertExists()
+        rule.onNodeWithText("PHOTOS (2)").assertExists()
     }
 }

@@ -13,14 +13,22 @@ object FileUtils {
 
     /**
      * Decodes the image as a mutable ARGB_8888 bitmap, scaled down so its longer side is at most
-     * maxSize when one is given. Null when the uri can't be read or decoded.
+     * maxSize when one is given; such a decode skips rows and columns while the result stays at
+     * least maxSize, so a large photo is never held at full size. Null when the uri can't be read
+     * or decoded.
      */
     fun loadBitmapFromUri(context: Context, uri: Uri, maxSize: Int? = null): Bitmap? {
         val options = BitmapFactory.Options().apply {
             inPreferredConfig = Bitmap.Config.ARGB_8888
             inMutable = true
+            inSampleSize = 1
         }
         val bitmap = try {
+            if (maxSize != null) {
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+                while (max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxSize) options.inSampleSize *= 2
+            }
             context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: Exception) {
             null

@@ -2,7 +2,6 @@ package com.example.phoxut.ui.screens
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -137,11 +136,9 @@ fun MergePhotosScreen(navController: NavHostController) {
         // the same URI twice.
         imageUris.forEach { uri ->
             if (!bitmapCache.containsKey(uri)) {
-                // Decoding runs on the IO dispatcher at full resolution. If openInputStream
-                // returns null or decodeStream cannot read the data, the result is null.
-                val bitmap = withContext(Dispatchers.IO) {
-                    context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-                }
+                // Decoding runs on the IO dispatcher, at most 1024 px on the longer side. A URI that
+                // can't be opened or read gives null.
+                val bitmap = withContext(Dispatchers.IO) { loadBitmap(context, uri) }
                 // A URI whose bitmap came back null gets no cache entry. Its tile keeps showing
                 // the progress indicator, and performMerge leaves it out. Entries are never
                 // removed here, so a photo that is removed and then re-added shows at once without
