@@ -1,6 +1,7 @@
 package com.example.phoxut
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -20,12 +21,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
 import com.example.phoxut.data.AppDatabase
 import com.example.phoxut.data.RecentProjectEntity
 import com.example.phoxut.ui.activities.ARPreviewActivity
+import com.example.phoxut.utils.MODNetProcessor
+import com.example.phoxut.utils.RealtimeProcessor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -150,5 +158,36 @@ class BgRemovalScreenTest {
             started != null
         }
         assertNotNull(BitmapFactory.decodeFile(started!!.getStringExtra("image_path")))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BgRemovalProcessingTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun blurWhoseSegmentationFailsLeavesTheCallersBitmapUsable() {
+        val source = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        // Segmentation awaits its task, which ML Kit's Tasks refuse on the main thread: it fails here.
+        val blurred = MODNetProcessor(app).blurBackground(source)
+        assertFalse(source.isRecycled)
+        assertEquals(Color.RED, blurred.getPixel(100, 100))
+    }
+
+    @Test
+    fun adjustmentsRunningTogetherEachRenderTheirOwnImageAndValues() = runBlocking {
+        val processor = RealtimeProcessor(app)
+        val red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 40, 40)) }
+        val blue = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 40, 200)) }
+        val calls = listOf(red to 0.2f, blue to -0.2f)
+        val alone = calls.map { (bitmap, brightness) -> processor.processRealtime(bitmap, brightness).getPixel(0, 0) }
+        repeat(20) {
+            calls.map { (bitmap, brightness) -> async(Dispatchers.Default) { processor.processRealtime(bitmap, brightness) } }
+                .awaitAll().forEachIndexed { i, result ->
+                    val pixels = IntArray(300 * 300).also { result.getPixels(it, 0, 300, 0, 0, 300, 300) }
+                    assertTrue(pixels.all { it == alone[i] })
+                }
+        }
     }
 }

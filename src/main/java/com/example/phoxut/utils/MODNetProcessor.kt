@@ -64,7 +64,8 @@ class MODNetProcessor(context: Context) {
         val result = process(source)
         // This must run before result.bitmap is recycled, because it reads the foreground.
         val outputBitmap = compositeBlur(result.bitmap, source, blurRadius)
-        result.bitmap.recycle()
+        // On segmentation failure the foreground may be the caller's source itself, which stays.
+        if (result.bitmap !== source) result.bitmap.recycle()
         result.mask.recycle()
         return outputBitmap
     }

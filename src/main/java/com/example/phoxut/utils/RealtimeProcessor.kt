@@ -18,7 +18,7 @@ class RealtimeProcessor(private val context: Context) {
     
     /**
      * This single GPUImage keeps the image and filter set by the last call, so each call replaces
-     * what the previous one set.
+     * what the previous one set; calls take turns on it, so none renders another's image or filter.
      */
     private val gpuImageProcessor = GPUImage(context)
     
@@ -71,8 +71,10 @@ class RealtimeProcessor(private val context: Context) {
         
         // The group applies the filters in list order.
         val filterGroup = GPUImageFilterGroup(filters)
-        gpuImageProcessor.setImage(bitmap)
-        gpuImageProcessor.setFilter(filterGroup)
-        gpuImageProcessor.getBitmapWithFilterApplied()
+        synchronized(gpuImageProcessor) {
+            gpuImageProcessor.setImage(bitmap)
+            gpuImageProcessor.setFilter(filterGroup)
+            gpuImageProcessor.getBitmapWithFilterApplied()
+        }
     }
 }
