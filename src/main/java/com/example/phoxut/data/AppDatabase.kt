@@ -17,10 +17,11 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // An existing instance is returned without locking; building happens under the lock.
+            // An existing instance is returned without locking; building happens under the lock,
+            // once, by whichever caller finds no instance there.
             return INSTANCE ?: synchronized(this) {
                 // Application context keeps the singleton from holding an activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "phoxut_database"

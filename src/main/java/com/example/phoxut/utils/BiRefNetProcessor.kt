@@ -89,14 +89,17 @@ class BiRefNetProcessor(private val context: Context) {
         return try {
             // Mapping through the asset's file descriptor needs an uncompressed asset; a
             // compressed one throws, and this returns null.
-            val fileDescriptor = context.assets.openFd(modelName)
-            val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
-            val fileChannel = inputStream.channel
-            // The asset lives inside the APK, so the mapping must start at its offset and cover
-            // only its declared length.
-            val startOffset = fileDescriptor.startOffset
-            val declaredLength = fileDescriptor.declaredLength
-            fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            // The mapping stays valid after the descriptor and stream are closed.
+            context.assets.openFd(modelName).use { fileDescriptor ->
+                FileInputStream(fileDescriptor.fileDescriptor).use { inputStream ->
+                    val fileChannel = inputStream.channel
+                    // The asset lives inside the APK, so the mapping must start at its offset and cover
+                    // only its declared length.
+                    val startOffset = fileDescriptor.startOffset
+                    val declaredLength = fileDescriptor.declaredLength
+                    fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+                }
+            }
         } catch (e: Exception) { null }
     }
 
@@ -153,7 +156,7 @@ class BiRefNetProcessor(private val context: Context) {
         val processedMask = postProcessMask(refinedMask)
         val finalMask = refineEdges(processedMask)
         // Scaling to the source size here means composite() does no further resizing.
-        val outputMask = Bitmap.createScaledBitmap(processedMask, source.width, source.height, true)
+        val outputMask = Bitmap.createScaledBitmap(finalMask, source.width, source.height, true)
 
         val result = composite(source, outputMask)
         

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.yield
 import kotlin.math.abs
 
@@ -93,9 +94,11 @@ object ImageEnhancer {
             }
             
         } catch (e: Exception) {
-            // Falls back to an unenhanced copy, or a half-size version if copying throws.
+            // Cancellation is passed on; any other failure falls back to an unenhanced copy, or a
+            // half-size version if copying runs out of memory.
+            if (e is CancellationException) throw e
             try { source.copy(Bitmap.Config.ARGB_8888, true) } 
-            catch (oom: Exception) { Bitmap.createScaledBitmap(source, source.width / 2, source.height / 2, true) }
+            catch (oom: OutOfMemoryError) { Bitmap.createScaledBitmap(source, source.width / 2, source.height / 2, true) }
         } finally {
             workingBitmap?.recycle()
             colorGraded?.recycle()

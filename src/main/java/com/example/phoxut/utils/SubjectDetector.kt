@@ -7,6 +7,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.objects.ObjectDetection
 import com.google.mlkit.vision.objects.ObjectDetector
 import com.google.mlkit.vision.objects.defaults.ObjectDetectorOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 /**
@@ -30,7 +31,8 @@ class SubjectDetector(private val context: Context) {
         // Rotation 0 assumes the bitmap is already upright.
         val inputImage = InputImage.fromBitmap(bitmap, 0)
 
-        // Any failure returns an empty list, the same as finding no objects.
+        // Any failure returns an empty list, the same as finding no objects; a cancelled caller
+        // is cancelled.
         return try {
             val result = detector.process(inputImage).await()
             result.map { detectedObject ->
@@ -48,6 +50,7 @@ class SubjectDetector(private val context: Context) {
                 )
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             emptyList()
         }
     }
@@ -57,7 +60,7 @@ class SubjectDetector(private val context: Context) {
         return when (label?.lowercase()) {
             "person", "man", "woman", "human" -> SubjectType.PERSON
             "animal", "bird", "cat", "dog" -> SubjectType.ANIMAL
-            "product", "fashion", "home good" -> SubjectType.PRODUCT
+            "product", "fashion good", "home good" -> SubjectType.PRODUCT
             else -> SubjectType.OTHER
         }
     }

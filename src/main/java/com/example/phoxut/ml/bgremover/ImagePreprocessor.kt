@@ -68,6 +68,7 @@ internal class ImagePreprocessor(
         
         val scaled = Bitmap.createScaledBitmap(bitmap, dw, dh, true)
         canvas.drawBitmap(scaled, left, top, null)
+        if (scaled != bitmap) scaled.recycle()
         return padded
     }
 }

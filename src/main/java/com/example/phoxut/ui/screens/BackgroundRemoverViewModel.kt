@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.phoxut.ml.bgremover.BackgroundRemoverSDK
 import com.example.phoxut.utils.FileUtils
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,10 +22,12 @@ class BackgroundRemoverViewModel(private val context: Context) : ViewModel() {
     private val _uiState = MutableStateFlow<BgRemoverState>(BgRemoverState.Idle)
     val uiState: StateFlow<BgRemoverState> = _uiState
 
+    private var job: Job? = null
+
     fun processImage(uri: Uri) {
-        viewModelScope.launch {
-            // Each call launches its own coroutine without cancelling earlier ones, so overlapping
-            // calls may finish in any order.
+        // A new image cancels the one still processing, so only the latest image's result shows.
+        job?.cancel()
+        job = viewModelScope.launch {
             _uiState.value = BgRemoverState.Loading
             try {
                 val bitmap = FileUtils.loadBitmapFromUri(context, uri)
@@ -35,6 +39,7 @@ class BackgroundRemoverViewModel(private val context: Context) : ViewModel() {
                 val result = sdk.removeBackground(bitmap)
                 _uiState.value = BgRemoverState.Success(result)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // An exception without a message still gives Error a non-null text.
                 _uiState.value = BgRemoverState.Error(e.message ?: "Unknown error")
             }
