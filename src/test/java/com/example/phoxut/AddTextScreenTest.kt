@@ -7,7 +7,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -60,7 +59,7 @@ class AddTextScreenTest {
         val background = Color.rgb(200, 220, 240)
         // Taller than its box is wide: shown with an empty margin on either side.
         val input = picture(rule.activity, "tall", 600, 1200) { drawColor(background) }
-        rule.openTool("add_text")
+        rule.openTool("Add Text")
         rule.onNodeWithText("Select Image").performClick()
         rule.answerPicker(input)
         rule.waitUntil(10_000) { rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().size > 3 }
@@ -86,7 +85,7 @@ class AddTextScreenTest {
         val shown = bounds(screen, ::isRed).mapIndexed { i, v -> ((v - picture[i % 2]) * scale).roundToInt() }
         rule.onNodeWithContentDescription("Save").performClick()
         // The screen closes once the file is written.
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("add_text")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Write on your photo")
 
         val saved = BitmapFactory.decodeFile(savedImages().last().path)
         assertEquals(600 to 1200, saved.width to saved.height)

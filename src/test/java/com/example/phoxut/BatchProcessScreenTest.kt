@@ -30,7 +30,7 @@ class BatchProcessScreenTest {
 
     // Opens Batch from Home, picks the uris and returns the files saved once the job completes.
     private fun batch(vararg uris: Uri): List<File> {
-        rule.openTool("batch")
+        rule.openTool("Batch Processing")
         rule.onNodeWithText("Select Images").performClick()
         rule.answerPicker(*uris)
         rule.waitUntil(120_000) { rule.onAllNodes(hasText("COMPLETED")).fetchSemanticsNodes().isNotEmpty() }
@@ -49,7 +49,7 @@ class BatchProcessScreenTest {
         }
         // The app keeps one manager: the job is still listed after leaving the screen and coming back.
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.openTool("batch")
+        rule.openTool("Batch Processing")
         rule.onNodeWithText("COMPLETED").assertExists()
         rule.onNodeWithText("2 images • 3 operations").assertExists()
     }

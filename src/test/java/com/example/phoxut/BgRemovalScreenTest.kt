@@ -11,15 +11,12 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.phoxut.data.AppDatabase
@@ -62,12 +59,12 @@ class BgRemovalScreenTest {
         extra()
     }
 
-    // Opens a Home tool and answers its picker with the picture.
-    private fun open(tool: String, uri: Uri, readyTag: String) {
+    // Opens a Home tool, answers its picker with the picture and waits for a text of the screen it leads to.
+    private fun open(tool: String, uri: Uri, readyText: String) {
         rule.openTool(tool)
         rule.onNodeWithText("Select Image").performClick()
         rule.answerPicker(uri)
-        if (readyTag.isNotEmpty()) rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag(readyTag)).fetchSemanticsNodes().isNotEmpty() }
+        if (readyText.isNotEmpty()) rule.waitForText(readyText, 20_000)
     }
 
     private fun saveAndReadRow(): RecentProjectEntity {
@@ -84,26 +81,41 @@ class BgRemovalScreenTest {
         return rows.first()
     }
 
-    // Where bitmap pixel (x, y) of the 200x200 picture lies inside the manual edit canvas.
-    private fun onCanvas(x: Float, y: Float): Offset {
-        val bounds = rule.onNodeWithTag("manual_canvas").fetchSemanticsNode().boundsInWindow
-        val fit = min(bounds.width, bounds.height) / 200f
-        return Offset((bounds.width - 200 * fit) / 2 + x * fit, (bounds.height - 200 * fit) / 2 + y * fit)
-    }
+    // Where the manual edit canvas shows the 200x200 picture: the window position of its corner and
+    // the window pixels per picture pixel, read off the red circle (radius 60 around (100, 100)).
+    private var frame = Offset.Zero to 1f
 
-    // The screen's pixel over bitmap pixel (x, y) of the manual edit canvas.
-    private fun shownPixel(x: Float, y: Float): Int {
+    private fun findPicture() {
         rule.waitForIdle()
         val shot = captureWindow(rule.activity)
-        val topLeft = rule.onNodeWithTag("manual_canvas").fetchSemanticsNode().boundsInWindow.topLeft
-        val p = topLeft + onCanvas(x, y)
-        return shot.getPixel(p.x.toInt(), p.y.toInt())
+        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        val reds = pixels.indices.filter { pixels[it] == red }
+        val xs = reds.map { it % shot.width }
+        val ys = reds.map { it / shot.width }
+        val fit = (xs.max() - xs.min() + 1) / 120f
+        frame = Offset((xs.min() + xs.max() + 1) / 2f - 100 * fit, (ys.min() + ys.max() + 1) / 2f - 100 * fit) to fit
+    }
+
+    // The window position over picture pixel (x, y).
+    private fun onScreen(x: Float, y: Float) = frame.first + Offset(x * frame.second, y * frame.second)
+
+    // A finger drawn across the canvas from one picture pixel to another.
+    private fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val root = rule.onRoot().fetchSemanticsNode().boundsInWindow.topLeft
+        rule.onRoot().performTouchInput { down(onScreen(fromX, fromY) - root); moveTo(onScreen(toX, toY) - root); up() }
+    }
+
+    // The screen's pixel over picture pixel (x, y).
+    private fun shownPixel(x: Float, y: Float): Int {
+        rule.waitForIdle()
+        val p = onScreen(x, y)
+        return captureWindow(rule.activity).getPixel(p.x.toInt(), p.y.toInt())
     }
 
     @Test
     fun removeGivesCutOutThatSaveWritesWithRecentRow() {
         val uri = picture()
-        open("remove_bg", uri, "preview_image")
+        open("Remove Background", uri, "Manual Edit")
         val row = saveAndReadRow()
         assertEquals(uri.toString(), row.inputPath)
         val saved = BitmapFactory.decodeFile(row.outputPath)
@@ -113,7 +125,7 @@ class BgRemovalScreenTest {
 
     @Test
     fun unreadableImageShowsTheError() {
-        open("remove_bg", Uri.fromFile(File(rule.activity.cacheDir, "notes.png").apply { writeText("not an image") }), "")
+        open("Remove Background", Uri.fromFile(File(rule.activity.cacheDir, "notes.png").apply { writeText("not an image") }), "")
         rule.waitForText("Failed to load image")
     }
 
@@ -121,7 +133,7 @@ class BgRemovalScreenTest {
     fun blurChangesBackgroundAndKeepsSubject() {
         // Faint grey stripes above the circle: background to the segmenter, detail for the blur to smear.
         val stripe = Color.rgb(232, 232, 232)
-        open("blur_bg", picture { for (x in 0 until 200 step 8) drawRect(x.toFloat(), 0f, x + 2f, 30f, Paint().apply { color = stripe }) }, "preview_image")
+        open("Blur Background", picture { for (x in 0 until 200 step 8) drawRect(x.toFloat(), 0f, x + 2f, 30f, Paint().apply { color = stripe }) }, "Manual Edit")
         val saved = BitmapFactory.decodeFile(saveAndReadRow().outputPath)
         assertTrue(saved.getPixel(16, 10) != stripe && Color.alpha(saved.getPixel(16, 10)) == 255)
         assertEquals(red, saved.getPixel(100, 100))
@@ -129,9 +141,10 @@ class BgRemovalScreenTest {
 
     @Test
     fun eraseStrokeClearsPixelsAndUndoBringsThemBack() {
-        open("manual_erase", picture(), "manual_canvas")
+        open("Manual Erase", picture(), "ERASE")
+        findPicture()
         assertEquals(red, shownPixel(100f, 100f))
-        rule.onNodeWithTag("manual_canvas").performTouchInput { down(onCanvas(70f, 100f)); moveTo(onCanvas(130f, 100f)); up() }
+        drag(70f, 100f, 130f, 100f)
         assertTrue(Color.green(shownPixel(100f, 100f)) > 150)
         rule.onNodeWithContentDescription("Undo").performClick()
         assertEquals(red, shownPixel(100f, 100f))
@@ -140,9 +153,10 @@ class BgRemovalScreenTest {
     @Test
     fun magicClearsSampledColourInsideStroke() {
         // A blue square in the circle's middle: under the stroke, but not the sampled colour.
-        open("manual_erase", picture { drawRect(92f, 92f, 108f, 108f, Paint().apply { color = Color.BLUE }) }, "manual_canvas")
+        open("Manual Erase", picture { drawRect(92f, 92f, 108f, 108f, Paint().apply { color = Color.BLUE }) }, "ERASE")
+        findPicture()
         rule.onNodeWithText("MAGIC").performClick()
-        rule.onNodeWithTag("manual_canvas").performTouchInput { down(onCanvas(100f, 70f)); moveTo(onCanvas(100f, 130f)); up() }
+        drag(100f, 70f, 100f, 130f)
         assertTrue(Color.green(shownPixel(100f, 80f)) > 150)
         assertEquals(Color.BLUE, shownPixel(100f, 100f))
         assertEquals(red, shownPixel(60f, 100f))
@@ -150,7 +164,7 @@ class BgRemovalScreenTest {
 
     @Test
     fun arPreviewStartsWithReadablePng() {
-        open("remove_bg", picture(), "preview_image")
+        open("Remove Background", picture(), "Manual Edit")
         rule.onNodeWithText("AR Preview").performClick()
         var started: Intent? = null
         rule.waitUntil(10_000) {

@@ -64,7 +64,7 @@ class EnhanceClarityScreenTest {
     @Test
     fun pickedPhotoIsSharpenedByIntensityAndSavedWithRecentRows() {
         val input = edgePicture(rule.activity)
-        rule.openTool("enhance")
+        rule.openTool("Enhance Clarity")
         // The screen opens the picker by itself when it gets no image.
         rule.answerPicker(input)
         rule.waitForText("Preview & Enhance")

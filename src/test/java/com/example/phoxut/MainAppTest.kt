@@ -1,15 +1,11 @@
 package com.example.phoxut
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.hasScrollAction
 import androidx.core.graphics.ColorUtils
 import com.example.phoxut.data.AppDatabase
 import com.example.phoxut.data.repository.ProjectRepository
@@ -53,21 +49,20 @@ class MainAppTest {
     @Test
     fun homeOpensEveryTool() {
         val toolScreens = listOf(
-            "remove_bg" to "Background Removal",
-            "blur_bg" to "Background Removal",
-            "manual_erase" to "Background Removal",
-            "enhance" to "Select Portrait",
-            "add_text" to "Text Editor",
-            "merge" to "Add photos to create a pro collage",
-            "passport" to "SELECT PHOTO",
-            "batch" to "Select Images"
+            "Remove Background" to "Background Removal",
+            "Blur Background" to "Background Removal",
+            "Manual Erase" to "Background Removal",
+            "Enhance Clarity" to "Select Portrait",
+            "Add Text" to "Text Editor",
+            "Merge Photos" to "Add photos to create a pro collage",
+            "Passport Maker" to "SELECT PHOTO",
+            "Batch Processing" to "Select Images"
         )
-        for ((tag, screenText) in toolScreens) {
-            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
-            rule.onNodeWithTag(tag).performClick()
+        for ((title, screenText) in toolScreens) {
+            rule.openTool(title)
             waitForText(screenText)
             back()
-            rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText(screenText)).fetchSemanticsNodes().isEmpty() }
         }
     }
 
@@ -92,7 +87,7 @@ class MainAppTest {
         assertNotEquals(light, backgroundPixel())
         // A DeepBlue button that takes its label colour from the theme.
         rule.onNodeWithText("Home").performClick()
-        rule.openTool("add_text")
+        rule.openTool("Add Text")
         waitForText("Select Image")
         val label = rule.onNodeWithText("Select Image", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
         val shot = captureWindow(rule.activity)

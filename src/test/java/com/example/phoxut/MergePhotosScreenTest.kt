@@ -36,7 +36,7 @@ class MergePhotosScreenTest {
     fun threePicturesMakeASavedSquareGridCollageThatTheResultScreenShows() {
         val colours = listOf(Color.RED, Color.GREEN, Color.BLUE)
         val uris = colours.mapIndexed { i, c -> picture(rule.activity, "photo$i", 300, 200) { drawColor(c) } }
-        rule.openTool("merge")
+        rule.openTool("Merge Photos")
         rule.onNodeWithText("Select Images").performClick()
         rule.answerPicker(*uris.toTypedArray())
         rule.waitForText("PHOTOS (3)")
@@ -62,7 +62,7 @@ class MergePhotosScreenTest {
         val notAnImage = File(rule.activity.cacheDir, "notes.png").apply { writeText("not an image") }
         // A picked item the resolver can't open, like a cloud photo that is offline.
         val gone = File(rule.activity.cacheDir, "gone.png").apply { delete() }
-        rule.openTool("merge")
+        rule.openTool("Merge Photos")
         rule.onNodeWithText("Select Images").performClick()
         rule.answerPicker(Uri.fromFile(notAnImage), Uri.fromFile(gone))
         rule.waitForText("PHOTOS (2)")

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -68,7 +67,7 @@ class PassportMakerScreenTest {
     @Test
     fun photoBecomesPrintSheetOnChosenBackgroundAndRecentRow() {
         val uri = portrait(rule.activity)
-        rule.openTool("passport")
+        rule.openTool("Passport Maker")
         rule.onNodeWithText("CHOOSE PHOTO").performClick()
         rule.answerPicker(uri)
         rule.next()
@@ -93,7 +92,7 @@ class PassportMakerScreenTest {
         }
 
         rule.onNodeWithText("FINISH").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passport")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Print-ready ID photos")
     }
 }
 

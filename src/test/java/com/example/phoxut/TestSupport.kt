@@ -14,10 +14,9 @@ import android.os.Looper
 import android.view.PixelCopy
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
@@ -49,9 +48,10 @@ fun picture(context: Context, name: String, width: Int, height: Int, draw: Canva
     return Uri.fromFile(file)
 }
 
-fun AppRule.openTool(tag: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
-    onNodeWithTag(tag).performClick()
+/** Opens the Home tool with this title. */
+fun AppRule.openTool(title: String) {
+    onNode(hasScrollAction()).performScrollToNode(hasText(title))
+    onNodeWithText(title).performClick()
 }
 
 /** Answers the content picker that the screen launched last with the given uris. */

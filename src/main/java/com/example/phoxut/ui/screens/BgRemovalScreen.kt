@@ -63,7 +63,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
@@ -191,7 +190,7 @@ private fun PreviewView(
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         Box(modifier = Modifier.fillMaxWidth().height(320.dp), contentAlignment = Alignment.Center) {
-            Canvas(modifier = Modifier.fillMaxSize().testTag("preview_image")) { drawFitted(shown, uiState.backgroundColor) }
+            Canvas(modifier = Modifier.fillMaxSize()) { drawFitted(shown, uiState.backgroundColor) }
             if (uiState.isProcessing) CircularProgressIndicator(color = VioletAccent)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 8.dp)) {
@@ -249,8 +248,7 @@ private fun PreviewView(
                         scope.launch(Dispatchers.Default) { compositeBlurUpdate(fg, original, blurIntensity, baseProcessedBitmap) }
                     }
                 },
-                valueRange = 1f..50f,
-                modifier = Modifier.testTag("blur_slider")
+                valueRange = 1f..50f
             )
         }
         Text("Brightness", modifier = Modifier.padding(top = 16.dp))
@@ -306,7 +304,7 @@ private fun ManualEditView(source: Bitmap, original: Bitmap, onDone: (Bitmap) ->
         // Touches are read on the untransformed box, which is what screenToBitmapCoord expects.
         Box(
             modifier = Modifier.weight(1f).fillMaxWidth().clipToBounds()
-                .pointerInput(editedBitmap, handler).testTag("manual_canvas")
+                .pointerInput(editedBitmap, handler)
         ) {
             Canvas(
                 modifier = Modifier.fillMaxSize().graphicsLayer(

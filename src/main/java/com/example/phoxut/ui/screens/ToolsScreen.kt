@@ -21,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -55,7 +54,7 @@ fun EffectProcessItem(id: String, icon: ImageVector, title: String, subtitle: St
 
 @Composable
 private fun ProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, tint: Color, process: () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth().testTag(id).clickable(onClick = process)) {
+    Card(modifier = Modifier.fillMaxWidth().clickable(onClick = process)) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(icon, contentDescription = null, tint = tint, modifier = Modifier.size(32.dp))
             Column(modifier = Modifier.padding(start = 16.dp)) {
