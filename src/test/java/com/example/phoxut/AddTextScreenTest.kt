@@ -1,6 +1,5 @@
 package com.example.phoxut
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
@@ -44,15 +43,6 @@ class AddTextScreenTest {
     }
 
     private fun isRed(p: Int) = Color.red(p) > 2 * Color.green(p) && Color.red(p) > 2 * Color.blue(p)
-
-    /** left, top, right, bottom of the pixels that pass [test]. */
-    private fun bounds(bitmap: Bitmap, test: (Int) -> Boolean): List<Int> {
-        var left = bitmap.width; var top = bitmap.height; var right = -1; var bottom = -1
-        for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) if (test(bitmap.getPixel(x, y))) {
-            left = minOf(left, x); top = minOf(top, y); right = maxOf(right, x); bottom = maxOf(bottom, y)
-        }
-        return listOf(left, top, right, bottom)
-    }
 
     @Test
     fun movedRecolouredTextIsSavedWhereAndAsLargeAsShownAndTheDeletedOneIsNot() {

@@ -87,13 +87,9 @@ class BgRemovalScreenTest {
 
     private fun findPicture() {
         rule.waitForIdle()
-        val shot = captureWindow(rule.activity)
-        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
-        val reds = pixels.indices.filter { pixels[it] == red }
-        val xs = reds.map { it % shot.width }
-        val ys = reds.map { it / shot.width }
-        val fit = (xs.max() - xs.min() + 1) / 120f
-        frame = Offset((xs.min() + xs.max() + 1) / 2f - 100 * fit, (ys.min() + ys.max() + 1) / 2f - 100 * fit) to fit
+        val (left, top, right, bottom) = bounds(captureWindow(rule.activity)) { it == red }
+        val fit = (right - left + 1) / 120f
+        frame = Offset((left + right + 1) / 2f - 100 * fit, (top + bottom + 1) / 2f - 100 * fit) to fit
     }
 
     // The window position over picture pixel (x, y).

@@ -81,3 +81,12 @@ fun captureWindow(activity: Activity): Bitmap {
 fun savedImages(): List<File> =
     File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Phoxut")
         .listFiles().orEmpty().sortedBy { it.lastModified() }
+
+/** left, top, right, bottom of the pixels that pass [test]. */
+fun bounds(bitmap: Bitmap, test: (Int) -> Boolean): List<Int> {
+    var left = bitmap.width; var top = bitmap.height; var right = -1; var bottom = -1
+    for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) if (test(bitmap.getPixel(x, y))) {
+        left = minOf(left, x); top = minOf(top, y); right = maxOf(right, x); bottom = maxOf(bottom, y)
+    }
+    return listOf(left, top, right, bottom)
+}
