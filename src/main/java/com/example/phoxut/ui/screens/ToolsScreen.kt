@@ -44,16 +44,16 @@ fun ToolsScreen(navController: NavHostController) {
 
 @Composable
 fun RemoveProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, process: () -> Unit) {
-    ProcessItem(id, icon, title, subtitle, MaterialTheme.colorScheme.primary, process)
+    ProcessItem(icon, title, subtitle, MaterialTheme.colorScheme.primary, process)
 }
 
 @Composable
 fun EffectProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, process: () -> Unit) {
-    ProcessItem(id, icon, title, subtitle, MaterialTheme.colorScheme.secondary, process)
+    ProcessItem(icon, title, subtitle, MaterialTheme.colorScheme.secondary, process)
 }
 
 @Composable
-private fun ProcessItem(id: String, icon: ImageVector, title: String, subtitle: String, tint: Color, process: () -> Unit) {
+private fun ProcessItem(icon: ImageVector, title: String, subtitle: String, tint: Color, process: () -> Unit) {
     Card(modifier = Modifier.fillMaxWidth().clickable(onClick = process)) {
         Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(icon, contentDescription = null, tint = tint, modifier = Modifier.size(32.dp))
