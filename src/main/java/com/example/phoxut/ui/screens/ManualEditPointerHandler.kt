@@ -52,34 +52,25 @@ internal class ManualEditPointerHandler(
                 panOffset.value,
             )
             if (start != null) {
-                val bitmap = editedBitmap
-                val selection = selectionBitmap
-                val originalBitmap = original
-                val undo = undoStack
-                val tool = activeTool
-                val color = startColor
-                val brush = brushSize
-                val lastPos = lastDrawPosition
-                val iter = drawIteration
                 val bx = start.first.toFloat()
                 val by = start.second.toFloat()
                 // The check is inclusive, so a touch exactly on the right or bottom edge passes.
                 // Any pixel access must handle that edge.
-                if (bx in 0f..bitmap.width.toFloat() && by in 0f..bitmap.height.toFloat()) {
+                if (bx in 0f..editedBitmap.width.toFloat() && by in 0f..editedBitmap.height.toFloat()) {
                     // The snapshot is taken once per gesture, before its first change, so one undo
                     // reverts the whole stroke.
-                    manualEditSaveToUndo(undo, bitmap)
-                    if (tool.value == ManualTool.MAGIC) {
+                    manualEditSaveToUndo(undoStack, editedBitmap)
+                    if (activeTool.value == ManualTool.MAGIC) {
                         // The magic brush samples the colour under the first touch and collects a selection mask
-                        selection.eraseColor(Color.TRANSPARENT)
+                        selectionBitmap.eraseColor(Color.TRANSPARENT)
                         // The colour is sampled from the unedited original. Earlier edits
                         // therefore don't shift the target colour.
-                        color.intValue = originalBitmap.getPixel(bx.toInt(), by.toInt())
+                        startColor.intValue = original.getPixel(bx.toInt(), by.toInt())
                     } else {
-                        drawBrush(bx, by, bitmap, originalBitmap, tool.value, brush.floatValue)
+                        drawBrush(bx, by, editedBitmap, original, activeTool.value, brushSize.floatValue)
                     }
-                    lastPos.value = down.position
-                    iter.intValue = iter.intValue + 1
+                    lastDrawPosition.value = down.position
+                    drawIteration.intValue = drawIteration.intValue + 1
                 }
             }
             // Once a second finger appears, the rest of the gesture only zooms and pans. Lifting
