@@ -54,14 +54,13 @@ object ImageEnhancer {
             
             val colorMatrix = ColorMatrix()
             colorMatrix.setSaturation(saturation)
-            val scaleConfig = contrast
             // Offsets by half the contrast gain so mid-grey stays put, then adds brightness. At
             // intensity 1: (1 - 1.14) / 2 * 255 + 6 = -11.85.
-            val translate = (1f - scaleConfig) / 2f * 255f + brightness
+            val translate = (1f - contrast) / 2f * 255f + brightness
             colorMatrix.postConcat(ColorMatrix(floatArrayOf(
-                scaleConfig, 0f, 0f, 0f, translate,
-                0f, scaleConfig, 0f, 0f, translate,
-                0f, 0f, scaleConfig, 0f, translate,
+                contrast, 0f, 0f, 0f, translate,
+                0f, contrast, 0f, 0f, translate,
+                0f, 0f, contrast, 0f, translate,
                 0f, 0f, 0f, 1f, 0f
             )))
 
