@@ -35,18 +35,16 @@ object CollageEngine {
         caption: String
     ): Bitmap {
         // Fixed output width; the height follows the ratio or the layout
-        val commonWidth = 2000
-        
-        val canvasWidth = commonWidth
+        val canvasWidth = 2000
         // The width is divided by ratio.ratio, so 1.5 gives a height of 1333. Without a ratio,
         // VERTICAL gives 3000, HORIZONTAL 1400 and the others 2000.
         val canvasHeight = if (ratio.ratio != null) {
-            (commonWidth / ratio.ratio).toInt()
+            (canvasWidth / ratio.ratio).toInt()
         } else {
             (when (layout) {
-                MergeLayout.VERTICAL -> commonWidth * 1.5f
-                MergeLayout.HORIZONTAL -> commonWidth * 0.7f
-                else -> commonWidth.toFloat()
+                MergeLayout.VERTICAL -> canvasWidth * 1.5f
+                MergeLayout.HORIZONTAL -> canvasWidth * 0.7f
+                else -> canvasWidth.toFloat()
             }).toInt()
         }
         
@@ -105,7 +103,7 @@ object CollageEngine {
         // clear of the photos.
         val maxHeight = canvasHeight - (padding * 2) - (if (caption.isNotEmpty()) 150 else 0)
         
-        var rects = mutableListOf<RectF>()
+        val rects = mutableListOf<RectF>()
         when (layout) {
             MergeLayout.VERTICAL -> {
                 // With spacing 20 and three photos on a 3000 px canvas, the 2920 px area minus 40
