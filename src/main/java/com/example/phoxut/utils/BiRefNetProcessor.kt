@@ -115,8 +115,8 @@ class BiRefNetProcessor(private val context: Context) {
 
         // The model takes a fixed 1024x1024 input, so the source is stretched without keeping its
         // aspect ratio.
-        val originalSize = 1024
-        val inputBitmap = Bitmap.createScaledBitmap(source, originalSize, originalSize, true)
+        val inputSize = 1024
+        val inputBitmap = Bitmap.createScaledBitmap(source, inputSize, inputSize, true)
         
         // 1. Initial Pass
         val maskBitmap = runInference(inputBitmap)
@@ -129,10 +129,10 @@ class BiRefNetProcessor(private val context: Context) {
             try {
                 // Maps the normalized box to pixels, e.g. left 0.2 gives 204 and width 0.5 gives
                 // 512, capped at 1024 - 204 = 820 so the crop stays inside the image.
-                val left = (subjectBox.left * originalSize).toInt().coerceIn(0, originalSize - 1)
-                val top = (subjectBox.top * originalSize).toInt().coerceIn(0, originalSize - 1)
-                val width = (subjectBox.width() * originalSize).toInt().coerceAtMost(originalSize - left)
-                val height = (subjectBox.height() * originalSize).toInt().coerceAtMost(originalSize - top)
+                val left = (subjectBox.left * inputSize).toInt().coerceIn(0, inputSize - 1)
+                val top = (subjectBox.top * inputSize).toInt().coerceIn(0, inputSize - 1)
+                val width = (subjectBox.width() * inputSize).toInt().coerceAtMost(inputSize - left)
+                val height = (subjectBox.height() * inputSize).toInt().coerceAtMost(inputSize - top)
 
                 if (width > 64 && height > 64) {
                     // createBitmap can return inputBitmap itself when the crop covers all of it,
@@ -174,7 +174,7 @@ class BiRefNetProcessor(private val context: Context) {
 
     fun runInference(bitmap: Bitmap): Bitmap {
         val size = 1024
-        val inputSize = if (bitmap.width != size || bitmap.height != size) {
+        val inputBitmap = if (bitmap.width != size || bitmap.height != size) {
             Bitmap.createScaledBitmap(bitmap, size, size, true)
         } else { bitmap }
 
@@ -185,7 +185,7 @@ class BiRefNetProcessor(private val context: Context) {
         }
 
         val pixels = IntArray(size * size)
-        inputSize.getPixels(pixels, 0, size, 0, 0, size, size)
+        inputBitmap.getPixels(pixels, 0, size, 0, 0, size, size)
         
         var pIdx = 0
         for (y in 0 until size) {
@@ -223,7 +223,7 @@ class BiRefNetProcessor(private val context: Context) {
         maskOutput.setPixels(maskPixels, 0, size, 0, 0, size, size)
         
         // Only the scaled temporary is recycled, never the caller's bitmap.
-        if (inputSize != bitmap) inputSize.recycle()
+        if (inputBitmap != bitmap) inputBitmap.recycle()
         return maskOutput
     }
 
