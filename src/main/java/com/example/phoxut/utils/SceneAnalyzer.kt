@@ -1,6 +1,7 @@
 package com.example.phoxut.utils
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import com.example.phoxut.ml.bgremover.BackgroundRemoverSDK
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,24 +17,24 @@ class SceneAnalyzer(private val backgroundRemover: BackgroundRemoverSDK) {
      */
     suspend fun analyzeScene(bitmap: Bitmap): SceneInfo = withContext(Dispatchers.Default) {
         // 1. Segment subject from background
-        val subjectMap = backgroundRemover.removeBackground(bitmap)
+        val subjectMask = backgroundRemover.removeBackground(bitmap)
         
         // 2. Estimate depth layers
-        val depthLayers = segmentByDepth(subjectMap)
+        val depthLayers = segmentByDepth(subjectMask)
         
         // 3. Analyze lighting condition
-        val lightingDirection = analyzeLighting(bitmap)
+        val lighting = analyzeLighting(bitmap)
         
         // 4. Detect foreground and background
         val foregroundLayers = depthLayers.filter { it.isForeground }
         
         // 5. Classify background type
-        val backgroundType = classifyBackground(bitmap, subjectMap)
+        val backgroundType = classifyBackground(bitmap, subjectMask)
         
         // depthMap holds the subject mask returned by removeBackground.
         SceneInfo(
-            lighting = lightingDirection,
-            depthMap = subjectMap,
+            lighting = lighting,
+            depthMap = subjectMask,
             foregroundLayers = foregroundLayers,
             backgroundType = backgroundType
         )
@@ -50,7 +51,6 @@ class SceneAnalyzer(private val backgroundRemover: BackgroundRemoverSDK) {
         // repeat. Below 100 pixels there are no samples, the average is NaN, both comparisons fail
         // and the result is BALANCED.
         val samples = width * height / 100
-        val pixels = IntArray(samples)
         
         var totalBrightness = 0f
         var sampleCount = 0
@@ -62,9 +62,9 @@ class SceneAnalyzer(private val backgroundRemover: BackgroundRemoverSDK) {
             val y = (Math.random() * height).toInt()
             val pixel = bitmap.getPixel(x, y)
             
-            val r = android.graphics.Color.red(pixel)
-            val g = android.graphics.Color.green(pixel)
-            val b = android.graphics.Color.blue(pixel)
+            val r = Color.red(pixel)
+            val g = Color.green(pixel)
+            val b = Color.blue(pixel)
             
             // The weights sum to 1, so brightness stays within the 0–255 channel range.
             val brightness = (r * 0.299f + g * 0.587f + b * 0.114f)
@@ -123,13 +123,13 @@ class SceneAnalyzer(private val backgroundRemover: BackgroundRemoverSDK) {
             
             // Check if this is background (low alpha in mask)
             val maskPixel = subjectMask.getPixel(x, y)
-            val alpha = android.graphics.Color.alpha(maskPixel)
+            val alpha = Color.alpha(maskPixel)
             
             if (alpha < 50) { // Background pixel
                 val color = bitmap.getPixel(x, y)
-                val r = android.graphics.Color.red(color)
-                val g = android.graphics.Color.green(color)
-                val b = android.graphics.Color.blue(color)
+                val r = Color.red(color)
+                val g = Color.green(color)
+                val b = Color.blue(color)
                 
                 // The counts are not exclusive: a pixel can be both green-dominant and neutral.
                 if (g > r && g > b) greenCount++
