@@ -1,6 +1,7 @@
 package com.example.phoxut.data
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -20,7 +21,7 @@ interface RecentProjectDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertProject(project: RecentProjectEntity)
     
-    @androidx.room.Delete
+    @Delete
     suspend fun deleteProject(project: RecentProjectEntity)
 
     @Query("DELETE FROM recent_projects")

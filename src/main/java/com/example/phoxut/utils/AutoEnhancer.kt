@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.RectF
 import java.nio.ByteBuffer
 import kotlin.math.abs
+import kotlin.math.max
 import kotlin.math.sqrt
 
 /**
@@ -149,7 +150,7 @@ class AutoEnhancer {
             val variance = (sumSq / (patchSize * patchSize)) - (mean * mean)
             // E[x²] - mean² can dip slightly below zero from float rounding, hence the clamp
             // before sqrt.
-            totalVariance += sqrt(kotlin.math.max(0f, variance))
+            totalVariance += sqrt(max(0f, variance))
             patchCount++
         }
         

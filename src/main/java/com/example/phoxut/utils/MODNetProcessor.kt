@@ -2,7 +2,9 @@ package com.example.phoxut.utils
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.RectF
 import android.util.Log
 import com.google.android.gms.tasks.Tasks
@@ -10,6 +12,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.segmentation.Segmentation
 import com.google.mlkit.vision.segmentation.Segmenter
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
+import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
@@ -154,7 +157,7 @@ class MODNetProcessor(context: Context) {
      */
     private fun applyMaskToBitmap(
         source: Bitmap,
-        maskBuffer: java.nio.ByteBuffer,
+        maskBuffer: ByteBuffer,
         maskWidth: Int,
         maskHeight: Int
     ): ProcessResult {
@@ -251,16 +254,16 @@ class MODNetProcessor(context: Context) {
         fun compositeBlur(foreground: Bitmap, original: Bitmap, blurRadius: Int): Bitmap {
             // The background is resized to the foreground size so both draw aligned at the origin.
             val backgroundSource = if (original.width != foreground.width || original.height != foreground.height) {
-                android.graphics.Bitmap.createScaledBitmap(original, foreground.width, foreground.height, true)
+                Bitmap.createScaledBitmap(original, foreground.width, foreground.height, true)
             } else {
                 original
             }
 
             val blurredBackground = blurBitmap(backgroundSource, blurRadius)
-            val resultBitmap = android.graphics.Bitmap.createBitmap(foreground.width, foreground.height, android.graphics.Bitmap.Config.ARGB_8888)
-            val canvas = android.graphics.Canvas(resultBitmap)
+            val resultBitmap = Bitmap.createBitmap(foreground.width, foreground.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(resultBitmap)
 
-            val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.isFilterBitmap = true
             paint.isDither = true
 
@@ -279,10 +282,10 @@ class MODNetProcessor(context: Context) {
         /**
          * Approximate blur using downscale-upscale technique.
          */
-        fun blurBitmap(source: android.graphics.Bitmap, radius: Int): android.graphics.Bitmap {
+        fun blurBitmap(source: Bitmap, radius: Int): Bitmap {
             // A radius of 2 or less yields an unblurred mutable copy, so the result is always a
             // new bitmap the caller can recycle.
-            if (radius <= 2) return source.copy(source.config ?: android.graphics.Bitmap.Config.ARGB_8888, true)
+            if (radius <= 2) return source.copy(source.config ?: Bitmap.Config.ARGB_8888, true)
             // For example, radius 15 gives a factor of 7.5, so 1000x800 shrinks to 133x106 and is
             // scaled back up.
             val scaleFactor = (radius / 2.0).coerceIn(1.5, 50.0) // radius 50 -> 25x smaller
@@ -292,8 +295,8 @@ class MODNetProcessor(context: Context) {
             val scaledWidth = max(2, (source.width / scaleFactor).toInt())
             val scaledHeight = max(2, (source.height / scaleFactor).toInt())
 
-            val smallBitmap = android.graphics.Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, true)
-            val resultBitmap = android.graphics.Bitmap.createScaledBitmap(smallBitmap, source.width, source.height, true)
+            val smallBitmap = Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, true)
+            val resultBitmap = Bitmap.createScaledBitmap(smallBitmap, source.width, source.height, true)
             smallBitmap.recycle()
             return resultBitmap
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
@@ -36,7 +37,7 @@ class RealtimeProcessor(private val context: Context) {
         // A filter is added only when its value differs from the neutral default. The group
         // therefore holds only the active adjustments, in the order brightness, contrast,
         // saturation, highlight/shadow.
-        val filters = mutableListOf<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter>()
+        val filters = mutableListOf<GPUImageFilter>()
         
         // Brightness adjustment
         if (brightness != 0f) {

@@ -29,7 +29,7 @@ class BackgroundRemoverSDK(context: Context) {
      */
     suspend fun removeBackground(
         bitmap: Bitmap,
-        onProgress: (Float, ProcessingStage, android.graphics.Bitmap?) -> Unit = { _, _, _ -> }
+        onProgress: (Float, ProcessingStage, Bitmap?) -> Unit = { _, _, _ -> }
     ): Bitmap = processingMutex.withLock {
         withContext(Dispatchers.Default) {
             Log.d("BackgroundRemoverSDK", "--- STARTING PRO PIPELINE ---")

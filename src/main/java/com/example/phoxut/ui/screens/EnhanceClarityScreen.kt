@@ -1,5 +1,7 @@
 package com.example.phoxut.ui.screens
 
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -85,8 +87,8 @@ fun EnhanceClarityScreen(
     var currentState by remember { 
         mutableStateOf(if (selectedImageUri != null) EnhanceState.PROCESSING else EnhanceState.SELECTION) 
     }
-    var originalBitmap by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
-    var enhancedBitmap by remember { mutableStateOf<android.graphics.Bitmap?>(null) }
+    var originalBitmap by remember { mutableStateOf<Bitmap?>(null) }
+    var enhancedBitmap by remember { mutableStateOf<Bitmap?>(null) }
     // Starting at 0.5 means the first preview is already sharpened.
     var intensity by remember { mutableFloatStateOf(0.5f) }
     var showOriginal by remember { mutableStateOf(false) }
@@ -250,7 +252,7 @@ fun EnhanceSelectionView(onSelect: () -> Unit) {
 @Composable
 fun EnhanceLoadingView(
     uri: Uri?,
-    onLoaded: (android.graphics.Bitmap) -> Unit,
+    onLoaded: (Bitmap) -> Unit,
     onFailed: () -> Unit
 ) {
     val context = LocalContext.current
@@ -280,8 +282,8 @@ fun EnhanceLoadingView(
 
 @Composable
 fun EnhancePreviewView(
-    originalBitmap: android.graphics.Bitmap?,
-    enhancedBitmap: android.graphics.Bitmap?,
+    originalBitmap: Bitmap?,
+    enhancedBitmap: Bitmap?,
     intensity: Float,
     showOriginal: Boolean,
     isProcessing: Boolean,
@@ -417,8 +419,8 @@ fun EnhancePreviewView(
                     // previous result, and that is what gets saved. The save call runs on the main
                     // thread. The file name is made unique by the current time in milliseconds. The
                     // picture is turned clockwise by rotation, as the preview shows it.
-                    val turned = android.graphics.Matrix().apply { setRotate(rotation) }
-                    val toSave = android.graphics.Bitmap.createBitmap(enhancedBitmap, 0, 0, enhancedBitmap.width, enhancedBitmap.height, turned, true)
+                    val turned = Matrix().apply { setRotate(rotation) }
+                    val toSave = Bitmap.createBitmap(enhancedBitmap, 0, 0, enhancedBitmap.width, enhancedBitmap.height, turned, true)
                     val path = FileUtils.saveBitmapToGallery(context, toSave, "Phoxut_Enhanced_${System.currentTimeMillis()}")
                     if (path != null) {
                         Toast.makeText(context, "Saved to Gallery!", Toast.LENGTH_SHORT).show()
