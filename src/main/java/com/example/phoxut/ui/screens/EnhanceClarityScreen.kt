@@ -131,12 +131,12 @@ fun EnhanceClarityScreen(
         withContext(Dispatchers.Default) {
             // originalBitmap is read again after the delay. If Back cleared it in the meantime,
             // nothing is published.
-            val btp = originalBitmap ?: return@withContext
+            val latest = originalBitmap ?: return@withContext
             // At or below 0.01 the result is the original bitmap object itself, not a copy. In
             // that case enhancedBitmap and originalBitmap refer to the same bitmap. Back and
             // leaving recycle the original under its lock, which the sharpening reads it under; once
             // it is recycled there is nothing to publish.
-            val result = if (intensity > 0.01f) btp.applySmartSharpen(intensity) ?: return@withContext else bmp
+            val result = if (intensity > 0.01f) latest.applySmartSharpen(intensity) ?: return@withContext else bmp
             // Compose state is written from Main, while the sharpening itself stays on Default.
             withContext(Dispatchers.Main) {
                 enhancedBitmap = result
@@ -260,11 +260,11 @@ fun EnhanceLoadingView(
     LaunchedEffect(uri) {
         val currentUri = uri ?: return@LaunchedEffect
         // Decoding runs on IO to keep the main thread free.
-        val btp = withContext(Dispatchers.IO) {
+        val decoded = withContext(Dispatchers.IO) {
             decodeBitmap(context, currentUri)
         }
         // A failed decode returns null: the user is told and goes back to choosing an image.
-        if (btp != null) onLoaded(btp) else {
+        if (decoded != null) onLoaded(decoded) else {
             Toast.makeText(context, "Failed to load image", Toast.LENGTH_SHORT).show()
             onFailed()
         }
