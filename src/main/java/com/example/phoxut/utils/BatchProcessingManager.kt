@@ -31,7 +31,7 @@ import com.example.phoxut.data.models.ImageOperation
 import com.example.phoxut.data.repository.ImageRepository
 import com.example.phoxut.ml.bgremover.BackgroundRemoverSDK
 import com.example.phoxut.ui.models.ExportFormat
-import com.example.phoxut.ui.theme.VioletAccent as violetAccent
+import com.example.phoxut.ui.theme.VioletAccent
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -232,7 +232,7 @@ class BatchProcessingManager @Inject constructor(
                         LinearProgressIndicator(
                             progress = { progress },
                             modifier = Modifier.fillMaxWidth(),
-                            color = violetAccent
+                            color = VioletAccent
                         )
                         // toInt truncates, so a progress of 0.556 is shown as 55%.
                         Text(
@@ -260,7 +260,7 @@ class BatchProcessingManager @Inject constructor(
     private fun StatusBadge(status: BatchStatus) {
         val (color, borderColor) = when (status) {
             BatchStatus.PENDING -> MaterialTheme.colorScheme.outline to MaterialTheme.colorScheme.outline
-            BatchStatus.PROCESSING -> violetAccent to violetAccent
+            BatchStatus.PROCESSING -> VioletAccent to VioletAccent
             BatchStatus.COMPLETED -> MaterialTheme.colorScheme.primary to MaterialTheme.colorScheme.primary
             BatchStatus.FAILED -> MaterialTheme.colorScheme.error to MaterialTheme.colorScheme.error
         }

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.font.GenericFontFamily
 import androidx.compose.ui.unit.dp
-import com.example.phoxut.ui.theme.DeepBlue as deepBlue
+import com.example.phoxut.ui.theme.DeepBlue
 
 /**
  * Every edit assumes selected is the overlay at selectedOverlayIndex.
@@ -48,7 +48,7 @@ class AddTextScreenColumnContent(
             ) {
                 Text(
                 "EDIT TEXT",
-                color = deepBlue,
+                color = DeepBlue,
                 fontWeight = FontWeight.Bold
                 )
                 

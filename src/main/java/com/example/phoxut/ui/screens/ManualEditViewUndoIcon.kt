@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.Color
-import com.example.phoxut.ui.theme.DeepBlue as deepBlue
+import com.example.phoxut.ui.theme.DeepBlue
 
 /**
  * The icon is greyed out while the undo stack is empty, showing there is nothing to undo.
@@ -17,6 +17,6 @@ fun ManualEditViewUndoIcon(undoStack: SnapshotStateList<Bitmap>) {
     Icon(
         Icons.Default.Undo,
         "Undo",
-        tint = if (undoStack.isNotEmpty()) deepBlue else Color.LightGray
+        tint = if (undoStack.isNotEmpty()) DeepBlue else Color.LightGray
     )
 }

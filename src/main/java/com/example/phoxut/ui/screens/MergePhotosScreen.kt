@@ -83,9 +83,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
-import com.example.phoxut.ui.theme.DeepBlue as deepBlue
-import com.example.phoxut.ui.theme.VioletAccent as violetAccent
-import com.example.phoxut.ui.theme.White as white
+import com.example.phoxut.ui.theme.DeepBlue
+import com.example.phoxut.ui.theme.VioletAccent
+import com.example.phoxut.ui.theme.White
 import com.example.phoxut.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -114,7 +114,7 @@ fun MergePhotosScreen(navController: NavHostController) {
     val selectedRatio = remember { mutableStateOf(CollageAspectRatio.SQUARE) }
     val selectedBg = remember { mutableStateOf(BackgroundStyle.SOLID) }
     val selectedBorderColor = remember { mutableStateOf(Color.White) }
-    val selectedFrameColor = remember { mutableStateOf(deepBlue) }
+    val selectedFrameColor = remember { mutableStateOf(DeepBlue) }
     // The default padding of 20 and corner radius of 30 both lie inside the 0 to 100 slider
     // ranges.
     val paddingValue = remember { mutableFloatStateOf(20f) }
@@ -195,7 +195,7 @@ fun MergePhotosScreen(navController: NavHostController) {
                             onClick = { launcher.launch("image/*") },
                             modifier = Modifier.padding(top = 24.dp),
                             shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = deepBlue)
+                            colors = ButtonDefaults.buttonColors(containerColor = DeepBlue)
                         ) {
                             Icon(Icons.Default.Add, null)
                             Text("Select Images")
@@ -210,7 +210,7 @@ fun MergePhotosScreen(navController: NavHostController) {
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
                     Column {
-                        Text("COLLAGE LAYOUT", modifier = Modifier.padding(16.dp, 16.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
+                        Text("COLLAGE LAYOUT", modifier = Modifier.padding(16.dp, 16.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = DeepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             items(MergeLayout.entries) { layout ->
                                 LayoutChip(label = layout.name, isSelected = selectedLayout.value == layout, onClick = { selectedLayout.value = layout })
@@ -219,7 +219,7 @@ fun MergePhotosScreen(navController: NavHostController) {
 
                         HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
 
-                        Text("ASPECT RATIO", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
+                        Text("ASPECT RATIO", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = DeepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             items(CollageAspectRatio.entries) { ratio ->
                                 LayoutChip(label = ratio.displayName, isSelected = selectedRatio.value == ratio, onClick = { selectedRatio.value = ratio })
@@ -228,7 +228,7 @@ fun MergePhotosScreen(navController: NavHostController) {
 
                         HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
 
-                        Text("BACKGROUND STYLE", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
+                        Text("BACKGROUND STYLE", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = DeepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             items(BackgroundStyle.entries) { bg ->
                                 LayoutChip(label = bg.name, isSelected = selectedBg.value == bg, onClick = { selectedBg.value = bg })
@@ -237,7 +237,7 @@ fun MergePhotosScreen(navController: NavHostController) {
 
                         HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
 
-                        Text("FRAME DESIGN", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
+                        Text("FRAME DESIGN", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = DeepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             items(FrameStyle.entries) { frame ->
                                 FrameStyleItem(style = frame, isSelected = selectedFrame.value == frame, onClick = { selectedFrame.value = frame })
@@ -246,12 +246,12 @@ fun MergePhotosScreen(navController: NavHostController) {
 
                         HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
 
-                        Text("BORDER & SHADOW COLOR", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = deepBlue)
+                        Text("BORDER & SHADOW COLOR", modifier = Modifier.padding(16.dp, 0.dp, 16.dp, 8.dp), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, color = DeepBlue)
                         LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             // Picking a swatch sets both the frame color and the border color, so
                             // they always match after the first tap. Until then they start out
-                            // different: white border, deepBlue frame.
-                            val colors = listOf(Color.White, deepBlue, Color.Black, Color.Red, Color.Green, Color.Cyan, Color(0xFFFFD700), violetAccent)
+                            // different: white border, DeepBlue frame.
+                            val colors = listOf(Color.White, DeepBlue, Color.Black, Color.Red, Color.Green, Color.Cyan, Color(0xFFFFD700), VioletAccent)
                             items(colors) { color ->
                                 ColorCircle(color = color, isSelected = selectedFrameColor.value == color, onClick = { selectedFrameColor.value = color; selectedBorderColor.value = color })
                             }
@@ -260,15 +260,15 @@ fun MergePhotosScreen(navController: NavHostController) {
                         HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
 
                         Column(modifier = Modifier.padding(16.dp)) {
-                            Text(text = "PADDING: ${paddingValue.floatValue.toInt()}", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black, color = deepBlue)
+                            Text(text = "PADDING: ${paddingValue.floatValue.toInt()}", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black, color = DeepBlue)
                             // The raw float from 0 to 100 is passed to the engine unrounded, while
                             // the label truncates it. For example, 37.8 shows as 37.
-                            Slider(value = paddingValue.floatValue, onValueChange = { paddingValue.floatValue = it }, valueRange = 0f..100f, colors = SliderDefaults.colors(thumbColor = deepBlue, activeTrackColor = deepBlue))
+                            Slider(value = paddingValue.floatValue, onValueChange = { paddingValue.floatValue = it }, valueRange = 0f..100f, colors = SliderDefaults.colors(thumbColor = DeepBlue, activeTrackColor = DeepBlue))
                             Spacer(Modifier.height(8.dp))
-                            Text(text = "CORNER RADIUS: ${cornerRadiusValue.floatValue.toInt()}", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black, color = deepBlue)
+                            Text(text = "CORNER RADIUS: ${cornerRadiusValue.floatValue.toInt()}", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Black, color = DeepBlue)
                             // This slider has the same 0 to 100 range as padding, and its label
                             // truncates the same way.
-                            Slider(value = cornerRadiusValue.floatValue, onValueChange = { cornerRadiusValue.floatValue = it }, valueRange = 0f..100f, colors = SliderDefaults.colors(thumbColor = deepBlue, activeTrackColor = deepBlue))
+                            Slider(value = cornerRadiusValue.floatValue, onValueChange = { cornerRadiusValue.floatValue = it }, valueRange = 0f..100f, colors = SliderDefaults.colors(thumbColor = DeepBlue, activeTrackColor = DeepBlue))
 
                             HorizontalDivider(modifier = Modifier.padding(16.dp), color = Color.LightGray.copy(alpha = 0.5f))
                             OutlinedTextField(
@@ -280,8 +280,8 @@ fun MergePhotosScreen(navController: NavHostController) {
                                 label = { Text("Add a caption...") },
                                 shape = RoundedCornerShape(12.dp),
                                 colors = OutlinedTextFieldDefaults.colors(
-                                    focusedBorderColor = deepBlue,
-                                    cursorColor = deepBlue
+                                    focusedBorderColor = DeepBlue,
+                                    cursorColor = DeepBlue
                                 ),
                                 singleLine = true
                             )
@@ -340,7 +340,7 @@ fun MergePhotosScreen(navController: NavHostController) {
                                 .background(Color.LightGray.copy(alpha = 0.2f))
                                 .clickable { launcher.launch("image/*") },
                             contentAlignment = Alignment.Center
-                        ) { Icon(Icons.Default.Add, null, tint = deepBlue) }
+                        ) { Icon(Icons.Default.Add, null, tint = DeepBlue) }
                     }
                 }
 
@@ -355,11 +355,11 @@ fun MergePhotosScreen(navController: NavHostController) {
                         .padding(24.dp)
                         .height(64.dp),
                     shape = RoundedCornerShape(20.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = deepBlue),
+                    colors = ButtonDefaults.buttonColors(containerColor = DeepBlue),
                     enabled = !isProcessing.value
                 ) {
                     if (isProcessing.value) {
-                        CircularProgressIndicator(color = white, modifier = Modifier.size(24.dp))
+                        CircularProgressIndicator(color = White, modifier = Modifier.size(24.dp))
                     } else {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(Icons.Default.AutoAwesome, null)
@@ -447,12 +447,12 @@ fun LayoutChip(label: String, isSelected: Boolean, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         shape = RoundedCornerShape(12.dp),
-        color = if (isSelected) deepBlue else Color.White,
-        border = BorderStroke(1.dp, if (isSelected) deepBlue else Color.LightGray),
+        color = if (isSelected) DeepBlue else Color.White,
+        border = BorderStroke(1.dp, if (isSelected) DeepBlue else Color.LightGray),
         modifier = Modifier.height(40.dp)
     ) {
         Box(contentAlignment = Alignment.Center, modifier = Modifier.padding(horizontal = 16.dp)) {
-            Text(text = label, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = if (isSelected) white else Color.DarkGray)
+            Text(text = label, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = if (isSelected) White else Color.DarkGray)
         }
     }
 }
@@ -464,7 +464,7 @@ fun FrameStyleItem(style: FrameStyle, isSelected: Boolean, onClick: () -> Unit) 
         Box(modifier = Modifier
             .size(60.dp, 80.dp)
             .background(Color.White, RoundedCornerShape(8.dp))
-            .border(if (isSelected) 2.dp else 1.dp, if (isSelected) violetAccent else Color.LightGray, RoundedCornerShape(8.dp))
+            .border(if (isSelected) 2.dp else 1.dp, if (isSelected) VioletAccent else Color.LightGray, RoundedCornerShape(8.dp))
             .padding(4.dp),
             contentAlignment = Alignment.Center
         ) {
@@ -505,7 +505,7 @@ fun ColorCircle(color: Color, isSelected: Boolean, onClick: () -> Unit) {
         .size(32.dp)
         .clip(CircleShape)
         .background(color)
-        .border(if (isSelected) 2.dp else 1.dp, if (isSelected) violetAccent else Color.LightGray, CircleShape)
+        .border(if (isSelected) 2.dp else 1.dp, if (isSelected) VioletAccent else Color.LightGray, CircleShape)
         .clickable { onClick() }
     )
 }
