@@ -87,16 +87,16 @@ internal class PhotoGridItemContent(
                 val slot = selectedUris.indexOf(uri)
                 // Both slot actions are remembered per slot, so a changed position yields new
                 // handlers.
-                val onFirstAction = remember(slot) { MoveUriLeft(slot, selectedUris) }
+                val onMoveLeft = remember(slot) { MoveUriLeft(slot, selectedUris) }
                 IconButton(
-                    onClick = onFirstAction,
+                    onClick = onMoveLeft,
                     modifier = Modifier
                         .weight(1f)
                         .size(24.dp)
                 ) { }
-                val onSecondAction = remember(slot) { MoveUriRight(slot, selectedUris) }
+                val onMoveRight = remember(slot) { MoveUriRight(slot, selectedUris) }
                 IconButton(
-                    onClick = onSecondAction,
+                    onClick = onMoveRight,
                     modifier = Modifier
                         .weight(1f)
                         .size(24.dp)
