@@ -41,7 +41,7 @@ class BackgroundRemoverSDK(context: Context) {
                 
                 // When BiRefNet is not ready, the MODNet mask is composited directly with no edge
                 // refinement.
-                val finalBitmap = if (!birefProcessor.isReady()) {
+                val finalMask = if (!birefProcessor.isReady()) {
                     source = "MODNet"
                     onProgress(0.4f, ProcessingStage.SEGMENTING, null)
                     Log.w("BackgroundRemoverSDK", "BiRefNet not ready. Falling back to ML Kit (MODNetProcessor).")
@@ -99,11 +99,10 @@ class BackgroundRemoverSDK(context: Context) {
                 
                 Log.d("BackgroundRemoverSDK", "[4/6] Composite Blend...")
                 onProgress(0.9f, ProcessingStage.COMPOSITING, null)
-                // Composites at source resolution. finalBitmap is only the mask and is freed right
-                // after.
-                val result = birefProcessor.composite(bitmap, finalBitmap)
+                // Composites at source resolution. The mask is freed right after.
+                val result = birefProcessor.composite(bitmap, finalMask)
                 
-                finalBitmap.recycle()
+                finalMask.recycle()
                 onProgress(1.0f, ProcessingStage.IDLE, result)
                 Log.d("BackgroundRemoverSDK", "--- PIPELINE COMPLETE ---")
                 
