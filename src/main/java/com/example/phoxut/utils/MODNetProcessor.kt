@@ -112,11 +112,11 @@ class MODNetProcessor(context: Context) {
             val result = applyMaskToBitmap(workingBitmap, maskBuffer, mask.width, mask.height)
 
             // Scale output to the source size, capped at 3000px on the longest side
-            val originalMaxDim = 3000
+            val maxOutputDim = 3000
             // For example, a 4000x3000 source comes back at 3000x2250, while a 2000x1500 source is
             // upscaled from 1024x768 back to 2000x1500.
-            val outputScale = if (max(source.width, source.height) > originalMaxDim) {
-                originalMaxDim.toFloat() / max(source.width, source.height)
+            val outputScale = if (max(source.width, source.height) > maxOutputDim) {
+                maxOutputDim.toFloat() / max(source.width, source.height)
             } else 1f
 
             val targetWidth = (source.width * outputScale).toInt()
